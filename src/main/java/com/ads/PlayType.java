@@ -1,0 +1,6 @@
+package com.ads;
+
+public enum PlayType {
+	PLAY_AUDIO,
+	PLAY_VIDEO,
+}

@@ -1,0 +1,10 @@
+package com.ads;
+
+public enum ViewState {
+	DEFAULT,
+	RESIZED,
+	EXPANDED,
+	HIDDEN,
+	LEFT_BEHIND,
+	OPENED
+}

@@ -1,0 +1,4 @@
+package com.braverex.poly.utils;
+
+public final class Constants {
+}

@@ -1,0 +1,134 @@
+package com.braverex.shmgall2.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.google.analytics.tracking.android.o;
+import com.braverex.poly.utils.ui.activity.AbstractGridActivity;
+import com.braverex.poly.utils.ui.fragments.ImageGridFragment;
+import com.braverex.shmgall2.GalleryApp;
+import com.braverex.shmgall2.R;
+import com.origamilabs.library.views.StaggeredGridView;
+import com.origamilabs.library.views.i;
+import com.dradato.polydata.data.Document;
+import com.dradato.polydata.data.DocumentList;
+import com.dradato.polydata.navigator.NavigatorWithBackend;
+import com.dradato.polydata.navigator.StaticListNavigator;
+
+/**
+ * Favorites activity
+ * 
+ */
+public class FavoritesActivity extends AbstractGridActivity {
+
+	protected ImageGridFragment gridFragment;
+
+	@Override
+	protected boolean enableInfiniteLoading() {
+		return false;
+	}
+
+	@Override
+	protected boolean enableNavigationControls() {
+		return false;
+	}
+
+	@Override
+	protected int getBackImageResource() {
+		return 0;
+	}
+
+	// content fragment
+	@Override
+	public Fragment getContentFragment() {
+		// onResume and getGridFragment depend on getContentFragment having already set this field.
+		gridFragment = new ImageGridFragment();
+		Bundle arguments = new Bundle();
+		// The key "columens" is spelled the same in NewActivity and TopVotedActivity; each asks
+		// for a 3-column grid.
+		arguments.putInt("columens", 3);
+		gridFragment.setArguments(arguments);
+		return gridFragment;
+	}
+
+	@Override
+	protected ImageGridFragment getGridFragment() {
+		return gridFragment;
+	}
+
+	@Override
+	protected int getLoaderImageItemResource() {
+		return R.drawable.loading;
+	}
+
+	@Override
+	public NavigatorWithBackend getNavigator() {
+		// The favorites are read each time a navigator is built, so the static list reflects them
+		// as of that call.
+		DocumentList favorites = GalleryApp.getInstance().getFavorites();
+		return new StaticListNavigator(favorites, GalleryApp.getInstance()
+				.getPolyDataClient());
+	}
+
+	@Override
+	protected int getNextImageResource() {
+		return 0;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTitle("Favorites");
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		// init grid layout
+		StaggeredGridView staggeredGridView = gridFragment
+				.getStaggeredGridView();
+		staggeredGridView.setItemMargin(5);
+		// Padding of 5 goes on the left and right only; top and bottom stay at 0.
+		staggeredGridView.setPadding(5, 0, 5, 0);
+
+		// click event
+		gridFragment.getStaggeredGridView().setOnItemClickListener(
+				new i() {
+
+					@Override
+					public void onItemClick(StaggeredGridView parent,
+							View view, int position, long id) {
+						// position indexes currentPageList, the page the grid is showing right
+						// now.
+						Document document = currentPageList.get(position);
+						Intent intent = new Intent(FavoritesActivity.this,
+								ImageViewActivity.class);
+						Bundle bundle = new Bundle();
+						// "doc" is the same extra key the other grid screens use when they open
+						// ImageViewActivity.
+						bundle.putParcelable("doc", document);
+						intent.putExtras(bundle);
+						startActivity(intent);
+					}
+				});
+
+		// show ad
+		GalleryApp.getInstance2().showAd(this, gridFragment.getView());
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		o.a(getApplicationContext()).a(this);
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		o.a(getApplicationContext()).a(this);
+	}
+}
