@@ -13,9 +13,9 @@ import com.dradato.polydata.data.DocumentList;
 import java.util.List;
 import java.util.Map;
 
-import org.a.c.i;
-import org.a.c.l;
-import org.a.e.a.k;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Rest client for poly backend
@@ -25,8 +25,8 @@ public class PolyDataClient {
 	protected String baseDomain = "192.168.0.2:8080";
 	protected String poly = "";
 
-	protected k restTemplate;
-	protected l<Response> lastResponse;
+	protected RestTemplate restTemplate;
+	protected ResponseEntity<Response> lastResponse;
 
 	public PolyDataClient(String baseDomain, String poly) {
 		this.baseDomain = baseDomain;
@@ -42,9 +42,9 @@ public class PolyDataClient {
 		builder.appendQueryParameter("login", login);
 		String url = builder.build().toString();
 
-		l<Response> response = restTemplate.a(url, Response.class);
+		ResponseEntity<Response> response = restTemplate.getForEntity(url, Response.class);
 		lastResponse = response;
-		return response.d() == i.NOT_FOUND;
+		return response.getStatusCode() == HttpStatus.NOT_FOUND;
 	}
 
 	public String getBaseDomain() {
@@ -56,17 +56,17 @@ public class PolyDataClient {
 	 */
 	public synchronized byte[] getCaptchaImage() {
 		String url = "http://" + baseDomain + "/captcha?" + System.currentTimeMillis();
-		return (byte[]) restTemplate.a(url, byte[].class).b();
+		return (byte[]) restTemplate.getForEntity(url, byte[].class).getBody();
 
 	}
 
 	public synchronized List<String> getCategories() {
 		String url = "http://" + baseDomain + "/store/" + poly + "/categories";
-		l<Response> response = restTemplate.a(url, Response.class);
+		ResponseEntity<Response> response = restTemplate.getForEntity(url, Response.class);
 		lastResponse = response;
-		if (response.d().a() != i.OK.a())
+		if (response.getStatusCode().value() != HttpStatus.OK.value())
 			return null;
-		return (List<String>) response.b().getData();
+		return (List<String>) response.getBody().getData();
 	}
 
 	/**
@@ -74,17 +74,17 @@ public class PolyDataClient {
 	 */
 	public synchronized Document getDoc(String docId) {
 		String url = "http://" + baseDomain + "/store/" + poly + "/doc/" + docId;
-		l<Response> response = restTemplate.a(url, Response.class);
+		ResponseEntity<Response> response = restTemplate.getForEntity(url, Response.class);
 		lastResponse = response;
-		if (response.d().a() != i.OK.a())
+		if (response.getStatusCode().value() != HttpStatus.OK.value())
 			return null;
-		return new Document((Map<String, Object>) response.b().getData());
+		return new Document((Map<String, Object>) response.getBody().getData());
 	}
 
 	/**
 	 * Get latest response from server
 	 */
-	public l<Response> getLastResponse() {
+	public ResponseEntity<Response> getLastResponse() {
 		return lastResponse;
 	}
 
@@ -113,11 +113,11 @@ public class PolyDataClient {
 		}
 		url = builder.build().toString();
 
-		l<Response> response = restTemplate.a(url, Response.class);
+		ResponseEntity<Response> response = restTemplate.getForEntity(url, Response.class);
 		lastResponse = response;
-		if (response.d().a() != i.OK.a())
+		if (response.getStatusCode().value() != HttpStatus.OK.value())
 			return null;
-		return new DocumentList((List<Document>) response.b().getData());
+		return new DocumentList((List<Document>) response.getBody().getData());
 	}
 
 	public String getPoly() {
@@ -141,11 +141,11 @@ public class PolyDataClient {
 		}
 		String url = builder.build().toString();
 
-		l<Response> response = restTemplate.a(url, Response.class);
+		ResponseEntity<Response> response = restTemplate.getForEntity(url, Response.class);
 		lastResponse = response;
-		if (response.d().a() != i.OK.a())
+		if (response.getStatusCode().value() != HttpStatus.OK.value())
 			return null;
-		return new DocumentList((List<Document>) response.b().getData());
+		return new DocumentList((List<Document>) response.getBody().getData());
 	}
 
 	/**
@@ -154,11 +154,11 @@ public class PolyDataClient {
 	public synchronized DocumentList getTags() {
 		try {
 			String url = "http://" + baseDomain + "/store/" + poly + "/tags";
-			l<Response> response = restTemplate.a(url, Response.class);
+			ResponseEntity<Response> response = restTemplate.getForEntity(url, Response.class);
 			lastResponse = response;
-			if (response.d().a() != i.OK.a())
+			if (response.getStatusCode().value() != HttpStatus.OK.value())
 				return null;
-			return new DocumentList((List<Document>) response.b().getData());
+			return new DocumentList((List<Document>) response.getBody().getData());
 		} catch (Throwable ex) {
 		}
 		return null;
@@ -176,11 +176,11 @@ public class PolyDataClient {
 			builder.appendQueryParameter("tag", tag);
 		}
 		String url = builder.build().toString();
-		l<Response> response = restTemplate.a(url, Response.class);
+		ResponseEntity<Response> response = restTemplate.getForEntity(url, Response.class);
 		lastResponse = response;
-		if (response.d().a() != i.OK.a())
+		if (response.getStatusCode().value() != HttpStatus.OK.value())
 			return null;
-		return new DocumentList((List<Document>) response.b().getData());
+		return new DocumentList((List<Document>) response.getBody().getData());
 	}
 
 	/**
@@ -195,11 +195,11 @@ public class PolyDataClient {
 			builder.appendQueryParameter("tag", tag);
 		}
 		String url = builder.build().toString();
-		l<Response> response = restTemplate.a(url, Response.class);
+		ResponseEntity<Response> response = restTemplate.getForEntity(url, Response.class);
 		lastResponse = response;
-		if (response.d().a() != i.OK.a())
+		if (response.getStatusCode().value() != HttpStatus.OK.value())
 			return null;
-		return new DocumentList((List<Document>) response.b().getData());
+		return new DocumentList((List<Document>) response.getBody().getData());
 	}
 
 	/**
@@ -207,8 +207,8 @@ public class PolyDataClient {
 	 */
 	public synchronized boolean isLoggedIn() {
 		String url = Uri.parse("http://" + baseDomain + "/store/" + poly + "/session").buildUpon().build().toString();
-		l<Response> response = restTemplate.a(url, Response.class);
-		return response.d() == i.OK;
+		ResponseEntity<Response> response = restTemplate.getForEntity(url, Response.class);
+		return response.getStatusCode() == HttpStatus.OK;
 	}
 
 	/**
@@ -219,9 +219,9 @@ public class PolyDataClient {
 		if (startKey != null) {
 			url += "/startkey/" + startKey;
 		}
-		l<Response> response = restTemplate.a(url, Response.class);
+		ResponseEntity<Response> response = restTemplate.getForEntity(url, Response.class);
 		lastResponse = response;
-		return new DocumentList((List<Document>) response.b().getData());
+		return new DocumentList((List<Document>) response.getBody().getData());
 	}
 
 	/**
@@ -234,9 +234,9 @@ public class PolyDataClient {
 		loginRequest.setLogin(login);
 		loginRequest.setPass(pass);
 
-		l<Response> response = restTemplate.a(url, loginRequest, Response.class);
+		ResponseEntity<Response> response = restTemplate.postForEntity(url, loginRequest, Response.class);
 		lastResponse = response;
-		return response.d() == i.OK;
+		return response.getStatusCode() == HttpStatus.OK;
 	}
 
 	/**
@@ -244,7 +244,7 @@ public class PolyDataClient {
 	 */
 	public synchronized void logout() {
 		String url = Uri.parse("http://" + baseDomain + "/store/" + poly + "/session").buildUpon().build().toString();
-		restTemplate.a(url);
+		restTemplate.delete(url);
 	}
 
 	/**
@@ -260,9 +260,9 @@ public class PolyDataClient {
 			registerRequest.setEmail(email);
 			registerRequest.setCaptcha(captcha);
 
-			l<Response> response = restTemplate.a(url, registerRequest, Response.class);
+			ResponseEntity<Response> response = restTemplate.postForEntity(url, registerRequest, Response.class);
 			lastResponse = response;
-			return response.d() == i.OK;
+			return response.getStatusCode() == HttpStatus.OK;
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 			return null;
@@ -279,9 +279,9 @@ public class PolyDataClient {
 		CommentRequest commentRequest = new CommentRequest();
 		commentRequest.setComment(comment);
 
-		l<Response> response = restTemplate.a(url, commentRequest, Response.class);
+		ResponseEntity<Response> response = restTemplate.postForEntity(url, commentRequest, Response.class);
 		lastResponse = response;
-		return response.d() == i.OK;
+		return response.getStatusCode() == HttpStatus.OK;
 	}
 
 	/**
@@ -292,18 +292,18 @@ public class PolyDataClient {
 		builder.appendQueryParameter("query", query);
 		String url = builder.build().toString();
 
-		l<Response> response = restTemplate.a(url, Response.class);
+		ResponseEntity<Response> response = restTemplate.getForEntity(url, Response.class);
 		lastResponse = response;
-		if (response.d().a() != i.OK.a())
+		if (response.getStatusCode().value() != HttpStatus.OK.value())
 			return null;
-		return new DocumentList((List<Document>) response.b().getData());
+		return new DocumentList((List<Document>) response.getBody().getData());
 	}
 
 	public void setBaseDomain(String baseDomain) {
 		this.baseDomain = baseDomain;
 	}
 
-	public void setLastResponse(l<Response> lastResponse) {
+	public void setLastResponse(ResponseEntity<Response> lastResponse) {
 		this.lastResponse = lastResponse;
 	}
 
@@ -321,10 +321,10 @@ public class PolyDataClient {
 		voteRequest.setVote(vote);
 		voteRequest.setDeviceId(deviceId);
 
-		l<Response> response = restTemplate.a(url, voteRequest, Response.class);
+		ResponseEntity<Response> response = restTemplate.postForEntity(url, voteRequest, Response.class);
 		lastResponse = response;
-		if (response.d().a() != i.OK.a())
+		if (response.getStatusCode().value() != HttpStatus.OK.value())
 			return null;
-		return new Document((Map<String, Object>) response.b().getData());
+		return new Document((Map<String, Object>) response.getBody().getData());
 	}
 }

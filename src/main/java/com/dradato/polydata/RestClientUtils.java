@@ -1,12 +1,12 @@
 package com.dradato.polydata;
 
-import org.a.c.a.g;
-import org.a.c.a.i;
-import org.a.c.a.k;
-import org.a.c.b.b.a;
-import org.a.c.b.b_2;
-import org.a.c.b.j;
-import org.a.e.a.h;
+import org.springframework.http.client.ClientHttpRequestFactory;
+import org.springframework.http.client.ClientHttpResponse;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
+import org.springframework.http.converter.ByteArrayHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.web.client.ResponseErrorHandler;
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -32,27 +32,27 @@ public class RestClientUtils {
 
 	}
 
-	public static g httpRequestFactory() {
-		return new k(httpClient());
+	public static ClientHttpRequestFactory httpRequestFactory() {
+		return new HttpComponentsClientHttpRequestFactory(httpClient());
 	}
 
-	public static org.a.e.a.k restTemplate() {
-		org.a.e.a.k restTemplate = new org.a.e.a.k(httpRequestFactory());
+	public static org.springframework.web.client.RestTemplate restTemplate() {
+		org.springframework.web.client.RestTemplate restTemplate = new org.springframework.web.client.RestTemplate(httpRequestFactory());
 
-		restTemplate.c().add(new a());
-		restTemplate.c().add(new j());
-		restTemplate.c().add(new b_2());
+		restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
+		restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
+		restTemplate.getMessageConverters().add(new ByteArrayHttpMessageConverter());
 
 		// Never treat a response as an error, callers check the status themselves
-		restTemplate.a(new h() {
+		restTemplate.setErrorHandler(new ResponseErrorHandler() {
 
 			@Override
-			public boolean hasError(i response) {
+			public boolean hasError(ClientHttpResponse response) {
 				return false;
 			}
 
 			@Override
-			public void handleError(i response) {
+			public void handleError(ClientHttpResponse response) {
 			}
 		});
 		return restTemplate;

@@ -56,7 +56,7 @@ public class CustomGridFragment extends ImageGridFragment {
 
 			@Override
 			public void onClick(View v) {
-				mDrawerLayout.d(Gravity.START);
+				mDrawerLayout.closeDrawer(Gravity.START);
 				new Thread() {
 					@Override
 					public void run() {
@@ -107,7 +107,7 @@ public class CustomGridFragment extends ImageGridFragment {
 
 			@Override
 			public void onClick(View v) {
-				mDrawerLayout.d(Gravity.START);
+				mDrawerLayout.closeDrawer(Gravity.START);
 				Intent intent = new Intent(getActivity(),
 						FavoritesActivity.class);
 				getActivity().startActivity(intent);
@@ -118,7 +118,7 @@ public class CustomGridFragment extends ImageGridFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				mDrawerLayout.d(Gravity.START);
+				mDrawerLayout.closeDrawer(Gravity.START);
 				// The progress dialog is shown on the UI thread before the worker thread starts.
 				UIUtils.showProgress(getActivity(), "Loading...");
 				// load top voted
@@ -149,7 +149,7 @@ public class CustomGridFragment extends ImageGridFragment {
 
 			@Override
 			public void onClick(View v) {
-				mDrawerLayout.d(Gravity.START);
+				mDrawerLayout.closeDrawer(Gravity.START);
 				Intent intent = new Intent(getActivity(),
 						SettingsActivity.class);
 				getActivity().startActivity(intent);

@@ -79,7 +79,7 @@ public class CommentDialog {
                             // Boolean result. This relies on no other request finishing in
                             // between.
                             int statusCode = polyDataClient.getLastResponse()
-                                    .getStatus().getCode();
+                                    .getStatusCode().value();
                             Response body =  polyDataClient.getLastResponse().getBody();
                             String message = body.getMessage();
 

@@ -1,7 +1,7 @@
 package com.dradato.polydata.ui;
 
 import android.os.Bundle;
-import android.support.v4.view.y;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -299,7 +299,7 @@ public abstract class CommentListActivity extends ActionBarActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         MenuItem commentButton = menu.add("Add comment");
-        y.a(commentButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(commentButton, MenuItem.SHOW_AS_ACTION_ALWAYS);
         commentButton.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -320,7 +320,7 @@ public abstract class CommentListActivity extends ActionBarActivity {
             }
         });
 
-        y.a(loginLogOut  , MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(loginLogOut  , MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return super.onCreateOptionsMenu(menu);
 

@@ -80,7 +80,7 @@ public class LoginDialog {
 
                     Response r = null;
                     try {
-                        r = (Response) polyDataClient.getLastResponse().b();
+                        r = (Response) polyDataClient.getLastResponse().getBody();
                         final String message = "" + r.getMessage();
 
                         AlertDialog.Builder alert = new AlertDialog.Builder(activity);
@@ -92,7 +92,7 @@ public class LoginDialog {
                                     public void onClick(DialogInterface dialog1, int which) {
                                         try {
 
-                                            if (polyDataClient.getLastResponse().d().a() == 200) {
+                                            if (polyDataClient.getLastResponse().getStatusCode().value() == 200) {
                                                 CheckBox box = (CheckBox) dialog.findViewById(R.id.signed);
 
                                                 if (box.isChecked()) {

@@ -17,8 +17,8 @@ import com.dradato.polydata.PolyDataClient;
 import com.dradato.polydata.UIUtils;
 import com.dradato.polydata.beans.Response;
 
-import org.a.c.i;
-import org.a.c.l;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
 
 import java.util.regex.Pattern;
 
@@ -222,8 +222,8 @@ public abstract class RegisterActivity extends ActionBarActivity {
                 } else {
                     try {
                         AlertDialog.Builder builder = new AlertDialog.Builder(RegisterActivity.this);
-                        final l lastResponse = polyDataClient.getLastResponse();
-                        builder.setMessage(((Response) lastResponse.b()).getMessage())
+                        final ResponseEntity lastResponse = polyDataClient.getLastResponse();
+                        builder.setMessage(((Response) lastResponse.getBody()).getMessage())
                                 .setCancelable(false)
                                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -231,10 +231,10 @@ public abstract class RegisterActivity extends ActionBarActivity {
                                             // The activity closes only on the OK outcome.
                                             // Otherwise the message is repeated as a toast and the
                                             // form stays filled for another try.
-                                            if (lastResponse.d() == i.OK) {
+                                            if (lastResponse.getStatusCode() == HttpStatus.OK) {
                                                 finish();
                                             } else {
-                                                Toast.makeText(getApplicationContext(), ((Response) lastResponse.b()).getMessage(), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getApplicationContext(), ((Response) lastResponse.getBody()).getMessage(), Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (Throwable e){
                                             e.printStackTrace();

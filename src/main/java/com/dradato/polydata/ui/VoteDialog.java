@@ -154,10 +154,11 @@ public class VoteDialog {
                         dialog.dismiss();
                         if(voteResult != null){
                             Toast.makeText(activity, "Done!", Toast.LENGTH_SHORT).show();
+                            polyAppCore.set(LAST_VOTE_KEY, System.currentTimeMillis() + "");
                             callback.voteDone(voteResult);
                         } else {
                             // On failure the error text comes from the client's last response.
-                            String error = ((Response) navigator.getClient().getLastResponse().b()).getMessage();
+                            String error = ((Response) navigator.getClient().getLastResponse().getBody()).getMessage();
                             Toast.makeText(activity, "Failed... " + error, Toast.LENGTH_SHORT).show();
                             callback.voteFailed();
                         }

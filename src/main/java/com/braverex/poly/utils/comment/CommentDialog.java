@@ -56,8 +56,8 @@ public class CommentDialog extends DialogFragment {
                             AlertDialog alertDialog = builder1.create();
                             alertDialog.show();
                         } else {
-                            int code = polyDataClient.getLastResponse().d().a();
-                            final String message = ((Response) polyDataClient.getLastResponse().b()).getMessage();
+                            int code = polyDataClient.getLastResponse().getStatusCode().value();
+                            final String message = ((Response) polyDataClient.getLastResponse().getBody()).getMessage();
 
                             if (code == 200) {
                                 getDialog().dismiss();

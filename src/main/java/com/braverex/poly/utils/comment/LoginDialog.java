@@ -19,7 +19,7 @@ import com.dradato.polydata.PolyDataClient;
 import com.dradato.polydata.UIUtils;
 import com.dradato.polydata.beans.Response;
 
-import org.a.c.i;
+import org.springframework.http.HttpStatus;
 
 /**
  * Dialog for login
@@ -40,7 +40,7 @@ public abstract class LoginDialog extends DialogFragment {
         if (response == null) {
             return null;
         } else {
-            return "" + ((Response) polyDataClient.getLastResponse().b()).getMessage();
+            return "" + ((Response) polyDataClient.getLastResponse().getBody()).getMessage();
         }
     }
 
@@ -86,7 +86,7 @@ public abstract class LoginDialog extends DialogFragment {
                         @Override
                         public void run() {
                             final String errorMessage = login(login, password);
-                            final i result = PolyApp.getInstance().getPolyDataClient().getLastResponse().d();
+                            final HttpStatus result = PolyApp.getInstance().getPolyDataClient().getLastResponse().getStatusCode();
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -108,7 +108,7 @@ public abstract class LoginDialog extends DialogFragment {
                                                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int id) {
                                                             try {
-                                                                if (result.a() == 200) {
+                                                                if (result.value() == 200) {
                                                                     CheckBox cb = (CheckBox) getView().findViewById(ViewIds.signed);
                                                                     if (cb.isChecked()) {
                                                                         TextView loginText = (TextView) getView().findViewById(ViewIds.login);

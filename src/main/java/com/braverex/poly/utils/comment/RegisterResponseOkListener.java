@@ -5,18 +5,18 @@ import android.widget.Toast;
 
 import com.dradato.polydata.beans.Response;
 
-import org.a.c.i;
-import org.a.c.l;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
 
 /**
- * The Ok button for the server message closes the register dialog only when the check against i.OK
+ * The Ok button for the server message closes the register dialog only when the check against HttpStatus.OK
  * holds.
  */
 class RegisterResponseOkListener implements DialogInterface.OnClickListener {
-    final l lastResponse;
+    final ResponseEntity lastResponse;
     final RegisterResultRunnable registerResultRunnable;
 
-    RegisterResponseOkListener(RegisterResultRunnable registerResultRunnable, l lastResponse) {
+    RegisterResponseOkListener(RegisterResultRunnable registerResultRunnable, ResponseEntity lastResponse) {
         this.registerResultRunnable = registerResultRunnable;
         this.lastResponse = lastResponse;
     }
@@ -24,12 +24,12 @@ class RegisterResponseOkListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         try{
-            if(lastResponse.d() == i.OK){
+            if(lastResponse.getStatusCode() == HttpStatus.OK){
                 //close dialog
                 registerResultRunnable.fragment.getDialog().dismiss();
             }else{
                 // Otherwise the register form stays open and the message is repeated as a toast.
-                Toast.makeText(registerResultRunnable.fragment.getActivity(), ((Response) lastResponse.b()).getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(registerResultRunnable.fragment.getActivity(), ((Response) lastResponse.getBody()).getMessage(), Toast.LENGTH_SHORT).show();
             }
 
         }catch(Throwable e){

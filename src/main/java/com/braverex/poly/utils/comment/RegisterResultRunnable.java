@@ -6,7 +6,7 @@ import com.dradato.polydata.PolyDataClient;
 import com.dradato.polydata.UIUtils;
 import com.dradato.polydata.beans.Response;
 
-import org.a.c.l;
+import org.springframework.http.ResponseEntity;
 
 /**
  * Reports the newUser result on the UI thread. A null result means a connection error. Any
@@ -42,8 +42,8 @@ class RegisterResultRunnable implements Runnable {
             try {
                 AlertDialog.Builder ad = new AlertDialog.Builder(fragment.getActivity());
                 // This is the client's response for the newUser call just made.
-                l lastResponse = client.getLastResponse();
-                ad.setMessage(((Response) lastResponse.b()).getMessage())
+                ResponseEntity lastResponse = client.getLastResponse();
+                ad.setMessage(((Response) lastResponse.getBody()).getMessage())
                         .setCancelable(false)
                         .setPositiveButton("Ok", new RegisterResponseOkListener(this, lastResponse));
 

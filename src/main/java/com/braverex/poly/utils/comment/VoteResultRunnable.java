@@ -2,6 +2,7 @@ package com.braverex.poly.utils.comment;
 
 import android.widget.Toast;
 
+import com.braverex.poly.utils.PolyApp;
 import com.dradato.polydata.beans.Response;
 import com.dradato.polydata.data.Document;
 import com.dradato.polydata.navigator.NavigatorWithBackend;
@@ -28,10 +29,11 @@ class VoteResultRunnable implements Runnable {
 
         if (vote != null) {
             Toast.makeText(voteThread.dialog.getActivity(), "Done!", Toast.LENGTH_SHORT).show();
+            PolyApp.getInstance().set("last_vote", System.currentTimeMillis() + "");
             voteThread.dialog.onVoteSuccess(vote);
         } else {
             // The failure text comes from the last response of the navigator used for this vote.
-            Response body = (Response) navigatorWithBackend.getClient().getLastResponse().b();
+            Response body = (Response) navigatorWithBackend.getClient().getLastResponse().getBody();
             String msg = body.getMessage();
             Toast.makeText(voteThread.dialog.getActivity(), "Failed... " + msg, Toast.LENGTH_SHORT).show();
             voteThread.dialog.onVoteDismissed();
