@@ -91,8 +91,12 @@ public class LibraryTest extends AppTestBase {
         }
     }
 
+    /** The comment screen once its first page has loaded, so no request of its own is still out. */
     private Comments comments(String docId) {
-        return Robolectric.buildActivity(Comments.class, docIntent(Comments.class, doc(docId))).setup().get();
+        Comments activity = Robolectric.buildActivity(Comments.class, docIntent(Comments.class, doc(docId))).setup().get();
+        ListView list = (ListView) activity.findViewById(ViewIds.list);
+        await(() -> list.getAdapter().getCount() > 0);
+        return activity;
     }
 
     /** The alert (not a progress dialog, not the given one) that is showing once workers answer. */
@@ -293,7 +297,7 @@ public class LibraryTest extends AppTestBase {
     public void voteDialogSendsTheVoteAndHandsBackTheUpdatedDoc() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "device-lib-" + System.nanoTime());
-        Comments activity = comments("21");
+        Comments activity = comments("3");
         Document before = doc("21");
         AtomicReference<Document> voted = new AtomicReference<>();
         new VoteDialog(app, activity, LayoutIds.rank_dialog, ViewIds.totalVotes, ViewIds.rank_dialog_button,
