@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
@@ -92,6 +93,9 @@ public class ScreensTest extends AppTestBase {
         assertEquals(3, grid.getNumColumns());
         assertEquals(range(34, 25), shownIds(grid));
         assertTrue(((ViewGroup) screen.findViewById(ViewIds.adsLayout)).getChildAt(0) instanceof AdView);
+        ImageView thumbnail = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(ViewIds.imageView);
+        assertEquals(R.drawable.loading, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
+        await(() -> shadowOf(thumbnail.getDrawable()).getCreatedFromResId() != R.drawable.loading);
 
         invoke(shadowOf(screen).getOptionsMenu().getItem(1));
         await(() -> !shownIds(grid).contains("34"));
@@ -105,6 +109,9 @@ public class ScreensTest extends AppTestBase {
         int position = page2.indexOf("20");
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         assertEquals("20", startedDoc(screen, ImageViewActivity.class).getId());
+
+        invoke(shadowOf(screen).getOptionsMenu().getItem(0));
+        await(() -> shownIds(grid).equals(range(34, 25)));
     }
 
     @Test
