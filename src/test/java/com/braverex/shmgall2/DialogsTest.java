@@ -34,6 +34,7 @@ import com.braverex.poly.utils.comment.LoginDialog;
 import com.braverex.poly.utils.comment.RegisterFragment;
 import com.braverex.poly.utils.comment.VoteDialogFragment;
 import com.braverex.poly.utils.ui.activity.AbstractCommentsActivity;
+import com.braverex.poly.utils.ui.fragments.CommentsFragment;
 import com.braverex.shmgall2.activity.ImageViewActivity;
 import com.dradato.polydata.data.Document;
 import com.dradato.polydata.data.DocumentList;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -287,8 +289,19 @@ public class DialogsTest extends AppTestBase {
         ImageViewActivity image = image(id);
         popup(image, "Comments");
         AbstractCommentsActivity comments = follow(image, AbstractCommentsActivity.class);
-        await(() -> loginCheckTime(comments, null) > 0);
+        await(() -> loginCheckTime(comments, null) > 0 && !loading((CommentsFragment) comments.getSupportFragmentManager().getFragments().get(0)));
         return comments;
+    }
+
+    /** Whether the comment list's own page request is still out (it would take the client's last response). */
+    private static boolean loading(CommentsFragment list) {
+        try {
+            Field loading = CommentsFragment.class.getDeclaredField("loading");
+            loading.setAccessible(true);
+            return ((AtomicBoolean) loading.get(list)).get();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Reads AbstractCommentsActivity's login cache time, or sets it when time is given. */
