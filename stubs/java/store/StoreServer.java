@@ -515,9 +515,7 @@ public class StoreServer {
 			throw new Refusal(400, "Search query is empty");
 		String needle = query.trim().toLowerCase(Locale.ROOT);
 		List<Object> out = new ArrayList<>();
-		List<Doc> all = new ArrayList<>(docs.values());
-		all.sort(NEWEST_FIRST);
-		for (Doc d : all) {
+		for (Doc d : filtered(Map.of(), NEWEST_FIRST)) {
 			boolean hit = d.title.toLowerCase(Locale.ROOT).contains(needle);
 			for (String t : d.tags)
 				hit |= t.toLowerCase(Locale.ROOT).contains(needle);

@@ -1,11 +1,18 @@
 package com.braverex.shmgall2;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.PopupWindow;
 
 import com.braverex.shmgall2.activity.LoginActivity;
 import com.dradato.polydata.data.Document;
@@ -18,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import store.StoreServer;
@@ -89,5 +98,37 @@ public abstract class AppTestBase {
         bundle.putParcelable("doc", document);
         intent.putExtras(bundle);
         return intent;
+    }
+
+    /** Invokes an action-bar or popup item as a tap does, with its own listener. */
+    protected static void invoke(MenuItem item) {
+        ((MenuItemImpl) item).invoke();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the image view's popup from its main action-bar item and gives its items. */
+    protected static List<MenuItem> openPopup(Activity screen) {
+        invoke(shadowOf(screen).getOptionsMenu().getItem(0));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        AbsListView list = findList(popup.getContentView());
+        List<MenuItem> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            items.add((MenuItem) list.getAdapter().getItem(i));
+        }
+        return items;
+    }
+
+    private static AbsListView findList(View view) {
+        if (view instanceof AbsListView) {
+            return (AbsListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AbsListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -15,15 +15,11 @@ import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.view.menu.MenuItemImpl;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -261,14 +257,9 @@ public class DialogsTest extends AppTestBase {
     }
 
     private void popup(ImageViewActivity image, String title) {
-        invoke(shadowOf(image).getOptionsMenu().getItem(0));
-        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListAdapter items = find(content, AbsListView.class).getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            MenuItem item = (MenuItem) items.getItem(i);
+        for (MenuItem item : openPopup(image)) {
             if (title.equals(item.getTitle().toString())) {
                 invoke(item);
-                ShadowLooper.idleMainLooper();
                 return;
             }
         }
@@ -373,10 +364,6 @@ public class DialogsTest extends AppTestBase {
         fail("no menu item " + title);
     }
 
-    private static void invoke(MenuItem item) {
-        ((MenuItemImpl) item).invoke();
-    }
-
     private static <T extends DialogFragment> T shown(FragmentActivity activity, Class<T> type) {
         List<T> found = new ArrayList<>();
         await(() -> {
@@ -417,20 +404,5 @@ public class DialogsTest extends AppTestBase {
 
     private static String row(ListView list, int position, int id) {
         return text(list.getAdapter().getView(position, null, list), id);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

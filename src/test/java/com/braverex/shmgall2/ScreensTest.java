@@ -17,16 +17,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.view.menu.MenuItemImpl;
 import android.view.MenuItem;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.PopupWindow;
 
 import com.braverex.poly.utils.ViewIds;
 import com.braverex.poly.utils.ui.fragments.LoginFragment;
@@ -347,36 +343,6 @@ public class ScreensTest extends AppTestBase {
 
     private static ImageViewActivity imageView(Document doc) {
         return Robolectric.buildActivity(ImageViewActivity.class, docIntent(ImageViewActivity.class, doc)).setup().get();
-    }
-
-    private static void invoke(MenuItem item) {
-        ((MenuItemImpl) item).invoke();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static List<MenuItem> openPopup(ImageViewActivity screen) {
-        invoke(shadowOf(screen).getOptionsMenu().getItem(0));
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        AbsListView list = findList(popup.getContentView());
-        List<MenuItem> items = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            items.add((MenuItem) list.getAdapter().getItem(i));
-        }
-        return items;
-    }
-
-    private static AbsListView findList(View view) {
-        if (view instanceof AbsListView) {
-            return (AbsListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            AbsListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void download(ImageViewActivity screen) {
