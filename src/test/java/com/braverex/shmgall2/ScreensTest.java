@@ -93,21 +93,20 @@ public class ScreensTest extends AppTestBase {
         assertEquals(R.drawable.loading, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
         await(() -> shadowOf(thumbnail.getDrawable()).getCreatedFromResId() != R.drawable.loading);
 
-        invoke(shadowOf(screen).getOptionsMenu().getItem(1));
+        MenuItem back = shadowOf(screen).getOptionsMenu().getItem(0);
+        MenuItem next = shadowOf(screen).getOptionsMenu().getItem(1);
+        invoke(next);
         await(() -> !shownIds(grid).contains("34"));
-        List<String> page2 = shownIds(grid);
-        assertTrue(page2.toString(), page2.containsAll(range(24, 17)));
-        assertTrue(page2.toString(), page2.indexOf("24") < page2.indexOf("17"));
-        for (String id : range(34, 26)) {
-            assertFalse(page2.toString(), page2.contains(id));
-        }
+        assertEquals(range(24, 16), shownIds(grid));
 
-        int position = page2.indexOf("20");
+        int position = shownIds(grid).indexOf("20");
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         assertEquals("20", startedDoc(screen, ImageViewActivity.class).getId());
 
-        invoke(shadowOf(screen).getOptionsMenu().getItem(0));
+        invoke(back);
         await(() -> shownIds(grid).equals(range(34, 25)));
+        invoke(next);
+        await(() -> shownIds(grid).equals(range(24, 16)));
     }
 
     @Test

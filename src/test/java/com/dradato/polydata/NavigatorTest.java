@@ -33,15 +33,21 @@ public class NavigatorTest extends AppTestBase {
         navigator.downloadNextPage();
         assertEquals(9, navigator.getCurrentPageDocs().size());
         assertEquals(date("25"), navigator.getCurrentKey());
-        assertEquals("25", navigator.current().getId());
+        assertEquals("24", navigator.current().getId());
         assertEquals(19, navigator.getIndex().size());
         assertEquals(9, navigator.getDocumentIndex("25"));
+        assertEquals(10, navigator.getDocumentIndex("24"));
         assertEquals(-1, navigator.getDocumentIndex("999"));
 
         navigator.downloadNextPage();
         assertEquals(date("16"), navigator.getCurrentKey());
-        assertEquals("16", navigator.current().getId());
+        assertEquals("15", navigator.current().getId());
         assertEquals(9, navigator.getCurrentPageDocs().size());
+
+        navigator.downloadNextPage();
+        assertEquals(6, navigator.getCurrentPageDocs().size());
+        assertEquals("6", navigator.current().getId());
+        assertEquals("1", navigator.getCurrentPageDocs().get(5).getId());
 
         navigator.startOver();
         assertEquals(0, navigator.getIndex().size());
@@ -51,7 +57,7 @@ public class NavigatorTest extends AppTestBase {
     }
 
     @Test
-    public void previousPageTakesTheLastKeyOrTheFirstPage() {
+    public void previousPageTakesTheLastKeyOrTheFirstPageAndNextGoesOnFromIt() {
         NewNavigator navigator = app.getNewNavigator();
         navigator.next();
         navigator.downloadPreviousPage();
@@ -59,6 +65,8 @@ public class NavigatorTest extends AppTestBase {
         assertEquals(20, navigator.getIndex().size());
         assertEquals("34", navigator.getIndex().get(10).getId());
         assertEquals("34", navigator.getCurrentPageDocs().get(0).getId());
+        navigator.downloadNextPage();
+        assertEquals("24", navigator.getCurrentPageDocs().get(0).getId());
 
         navigator.startOver();
         navigator.next();
@@ -67,8 +75,11 @@ public class NavigatorTest extends AppTestBase {
         navigator.downloadPreviousPage();
         assertEquals(date("25"), navigator.getCurrentKey());
         assertEquals(9, navigator.getCurrentPageDocs().size());
-        assertEquals("25", navigator.getCurrentPageDocs().get(0).getId());
+        assertEquals("24", navigator.getCurrentPageDocs().get(0).getId());
         assertEquals(37, navigator.getIndex().size());
+        navigator.downloadNextPage();
+        assertEquals(date("16"), navigator.getCurrentKey());
+        assertEquals("15", navigator.getCurrentPageDocs().get(0).getId());
     }
 
     @Test

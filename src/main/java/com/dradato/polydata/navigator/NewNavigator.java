@@ -98,12 +98,12 @@ public class NewNavigator implements NavigatorWithBackend {
         }
         // last document key for next page
         Document lastDoc = newDocs.get(newDocs.size() - 1);
-        // After the first page the last fetched document is dropped from the list, but its date
-        // still becomes the next key. With 10 items per page, later pages keep 9 documents.
+        // The key is inclusive: after the first page the fetched page starts with the document
+        // that the page before ended with, so that one is dropped. With 10 items per page, later
+        // pages keep 9 documents.
         if(currentKey != null) {
             // not first page
-            int lastElementIndex = newDocs.size() - 1;
-            newDocs.getList().remove(lastElementIndex);
+            newDocs.getList().remove(0);
         }
         nextKey = lastDoc.getDate();
         allDocs.add(newDocs);
@@ -122,12 +122,12 @@ public class NewNavigator implements NavigatorWithBackend {
         if(currentPageDocs.size() == 0) {
             downloadPage();
         } else {
-            // Moves the position back by the page size minus one. Then downloadPage appends the
-            // fetched documents to allDocs again.
-            currentDoc -= currentPageDocs.size() - 1; // move to first doc
             currentPageDocs.clear();
             downloadPage(); // set current page docs
         }
+        // downloadPage appends the fetched documents to allDocs again: move to the first of them,
+        // so that downloadNextPage fetches the page that follows the one shown.
+        currentDoc = allDocs.size() - currentPageDocs.size();
     }
 
 
