@@ -119,9 +119,10 @@ public class DialogsTest extends AppTestBase {
         loginAsDemo(comments);
 
         menu(comments, "Logout");
-        loginCheckTime(comments, 0L);
         await(() -> "Login".equals(loginItem(comments).getTitle().toString()));
         assertFalse(app.getPolyDataClient().isLoggedIn());
+        menu(comments, "Add comment");
+        shown(comments, LoginDialog.class);
     }
 
     @Test
@@ -316,9 +317,7 @@ public class DialogsTest extends AppTestBase {
     private void loginAsDemo(AbstractCommentsActivity comments) {
         menu(comments, "Login");
         submit(shown(comments, LoginDialog.class), "demo", "demo123", false);
-        AlertDialog welcome = alert();
-        loginCheckTime(comments, 0L);
-        ok(welcome);
+        ok(alert());
         await(() -> "Logout".equals(loginItem(comments).getTitle().toString()));
     }
 

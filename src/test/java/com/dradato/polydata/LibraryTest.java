@@ -257,6 +257,12 @@ public class LibraryTest extends AppTestBase {
         answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> menuItem(activity, "Logout") != null);
         assertEquals("demo", app.get("user_login"));
+
+        ((MenuItemImpl) menuItem(activity, "Logout")).invoke();
+        await(() -> menuItem(activity, "Login") != null);
+        assertFalse(app.getPolyDataClient().isLoggedIn());
+        ((MenuItemImpl) menuItem(activity, "Add comment")).invoke();
+        assertNotNull(awaitAlert(answer).findViewById(ViewIds.loginButton));
     }
 
     @Test

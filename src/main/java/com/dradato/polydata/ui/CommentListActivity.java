@@ -263,7 +263,7 @@ public abstract class CommentListActivity extends ActionBarActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateLoginButton();
+                        checkUserStatus();
                     }
                 });
             }

@@ -84,7 +84,7 @@ public class AbstractCommentsActivity extends AbstractActivity {
             @Override
             protected void onLoginSuccess() {
                 AbstractCommentsActivity.this.loginDialog.getDialog().dismiss();
-                AbstractCommentsActivity.this.updateLoginMenuTitle();
+                AbstractCommentsActivity.this.refreshLoginStatus();
             }
 
             @Override
@@ -129,8 +129,8 @@ public class AbstractCommentsActivity extends AbstractActivity {
     }
 
     /**
-     * The logout call runs off the UI thread; the menu title is then updated back on the UI
-     * thread.
+     * The logout call runs off the UI thread; the login status is then checked afresh, which
+     * updates the menu title.
      */
     protected void logout() {
         new Thread() {
@@ -141,7 +141,7 @@ public class AbstractCommentsActivity extends AbstractActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateLoginMenuTitle();
+                        refreshLoginStatus();
                     }
                 });
             }
