@@ -221,6 +221,8 @@ public class PolyDataClient {
 		}
 		ResponseEntity<Response> response = restTemplate.getForEntity(url, Response.class);
 		lastResponse = response;
+		if (response.getStatusCode().value() != HttpStatus.OK.value())
+			return null;
 		return new DocumentList((List<Document>) response.getBody().getData());
 	}
 

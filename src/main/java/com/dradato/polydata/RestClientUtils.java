@@ -27,6 +27,7 @@ public class RestClientUtils {
 		BasicHttpParams params = new BasicHttpParams();
 		HttpClient httpClient = new DefaultHttpClient(params);
 		httpClient.getParams().setIntParameter("http.connection.timeout", DEFAULT_READ_TIMEOUT_MILLISECONDS);
+		httpClient.getParams().setIntParameter("http.socket.timeout", DEFAULT_READ_TIMEOUT_MILLISECONDS);
 
 		return httpClient;
 

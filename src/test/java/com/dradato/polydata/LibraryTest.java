@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -53,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class LibraryTest extends AppTestBase {
@@ -266,6 +268,38 @@ public class LibraryTest extends AppTestBase {
     }
 
     @Test
+    public void loginDialogUsesTheViewIdsItIsBuiltWith() {
+        Comments activity = comments("3");
+        AtomicBoolean loggedIn = new AtomicBoolean();
+        // the same layout, its two fields and two buttons given the other roles
+        new LoginDialog(activity, app, LayoutIds.login_dialog, ViewIds.loginButton, ViewIds.registerButton,
+                ViewIds.pass, ViewIds.login, ViewIds.signed).showLoginDialog(new LoginDialog.LoginCallback() {
+                    public void loginOk() {
+                        loggedIn.set(true);
+                    }
+
+                    public void loginFailed(String error) {
+                    }
+
+                    public void showRegisterDialog() {
+                    }
+                });
+        AlertDialog login = awaitAlert(null);
+        ((TextView) login.findViewById(ViewIds.pass)).setText("demo");
+        ((TextView) login.findViewById(ViewIds.login)).setText("demo123");
+        ((CheckBox) login.findViewById(ViewIds.signed)).setChecked(true);
+        login.findViewById(ViewIds.registerButton).performClick();
+
+        AlertDialog answer = awaitAlert(login);
+        assertEquals("Welcome, demo!", shadowOf(answer).getMessage().toString());
+        answer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(loggedIn::get);
+        assertFalse(login.isShowing());
+        assertEquals("demo", app.get("user_login"));
+        assertEquals("demo123", app.get("user_pass"));
+    }
+
+    @Test
     public void commentDialogRefusesAnEmptyComment() {
         Comments activity = comments("3");
         new CommentDialog(activity, app, LayoutIds.comment_post_dialog, ViewIds.post, ViewIds.cancel, ViewIds.comment, "3")
@@ -281,6 +315,13 @@ public class LibraryTest extends AppTestBase {
         dialog.findViewById(ViewIds.post).performClick();
         assertEquals("Empty comment", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
+
+        // built with the two buttons' roles swapped, the post view is the one that cancels
+        new CommentDialog(activity, app, LayoutIds.comment_post_dialog, ViewIds.cancel, ViewIds.post, ViewIds.comment, "3")
+                .showCommentDialog(null);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(ViewIds.post).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -290,7 +331,7 @@ public class LibraryTest extends AppTestBase {
         assertEquals("Empty login name", ShadowToast.getTextOfLatestToast());
 
         ((TextView) activity.findViewById(ViewIds.login)).setText("newbie" + System.nanoTime());
-        ((TextView) activity.findViewById(ViewIds.email)).setText("newbie@example.com");
+        ((TextView) activity.findViewById(ViewIds.email)).setText("nb@example.museum");
         ((TextView) activity.findViewById(ViewIds.pass1)).setText("secret");
         ((TextView) activity.findViewById(ViewIds.pass2)).setText("secret");
         activity.findViewById(ViewIds.register).performClick();

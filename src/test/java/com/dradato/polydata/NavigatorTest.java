@@ -30,6 +30,7 @@ public class NavigatorTest extends AppTestBase {
         assertNull(navigator.back());
         assertEquals(0, navigator.getPosition());
 
+        navigator.next();
         navigator.downloadNextPage();
         assertEquals(9, navigator.getCurrentPageDocs().size());
         assertEquals(date("25"), navigator.getCurrentKey());
@@ -62,8 +63,8 @@ public class NavigatorTest extends AppTestBase {
         navigator.next();
         navigator.downloadPreviousPage();
         assertNull(navigator.getCurrentKey());
-        assertEquals(20, navigator.getIndex().size());
-        assertEquals("34", navigator.getIndex().get(10).getId());
+        assertEquals(10, navigator.getIndex().size());
+        assertEquals(0, navigator.getDocumentIndex("34"));
         assertEquals("34", navigator.getCurrentPageDocs().get(0).getId());
         navigator.downloadNextPage();
         assertEquals("24", navigator.getCurrentPageDocs().get(0).getId());
@@ -76,7 +77,8 @@ public class NavigatorTest extends AppTestBase {
         assertEquals(date("25"), navigator.getCurrentKey());
         assertEquals(9, navigator.getCurrentPageDocs().size());
         assertEquals("24", navigator.getCurrentPageDocs().get(0).getId());
-        assertEquals(37, navigator.getIndex().size());
+        assertEquals(9, navigator.getIndex().size());
+        assertEquals(0, navigator.getDocumentIndex("24"));
         navigator.downloadNextPage();
         assertEquals(date("16"), navigator.getCurrentKey());
         assertEquals("15", navigator.getCurrentPageDocs().get(0).getId());

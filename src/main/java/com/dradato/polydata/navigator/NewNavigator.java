@@ -12,8 +12,8 @@ import java.util.Stack;
 public class NewNavigator implements NavigatorWithBackend {
 
     /**
-     * Every document loaded so far, in load order. Positions from getPosition and setPosition
-     * index into this list, not into the current page.
+     * Every document loaded since the start or the last step back, in load order. Positions from
+     * getPosition and setPosition index into this list, not into the current page.
      */
     protected DocumentList allDocs = new DocumentList();
     protected DocumentList currentPageDocs = new DocumentList();
@@ -80,9 +80,9 @@ public class NewNavigator implements NavigatorWithBackend {
         if(currentPageDocs.size() == 0) {
             next();
         } else {
-            // Jumps to the end of the current page so that next() crosses into the following page.
-            // With currentDoc 0 and a page of 10 this gives 9, and next() moves to 10.
-            currentDoc += currentPageDocs.size() - 1; // move current doc to last element
+            // Jumps to the end of the current page, the last one loaded, so that next() crosses
+            // into the following page wherever the position was inside it.
+            currentDoc = allDocs.size() - 1; // move current doc to last element
             next();
         }
     }
@@ -122,11 +122,11 @@ public class NewNavigator implements NavigatorWithBackend {
         if(currentPageDocs.size() == 0) {
             downloadPage();
         } else {
-            currentPageDocs.clear();
+            clearCachedDocs();
             downloadPage(); // set current page docs
         }
-        // downloadPage appends the fetched documents to allDocs again: move to the first of them,
-        // so that downloadNextPage fetches the page that follows the one shown.
+        // allDocs now holds only the fetched page: move to the first of its documents, so that
+        // downloadNextPage fetches the page that follows the one shown.
         currentDoc = allDocs.size() - currentPageDocs.size();
     }
 

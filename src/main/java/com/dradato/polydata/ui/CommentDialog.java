@@ -160,7 +160,7 @@ public class CommentDialog {
             }
         });
 
-        Button cancel = (Button) view.findViewById(R.id.cancel);
+        Button cancel = (Button) view.findViewById(cancelButton);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -184,7 +184,6 @@ public abstract class CommentListActivity extends ActionBarActivity {
                         String id = doc.getId();
 
                         DocumentList list = getAppCore().getPolyDataClient().listComments(id, startKey);
-                        loadingComments.set(false);
                         if (list == null) {
 
                             runOnUiThread(new Runnable() {
@@ -217,13 +216,12 @@ public abstract class CommentListActivity extends ActionBarActivity {
 
                             return;
                         }
-                        comments.add(list);
-
                         startKey = list.get(list.size() - 1).getDate();
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                comments.add(list);
                                 ListView listView = (ListView) findViewById(R.id.list);
                                 BaseAdapter adapter = (BaseAdapter) listView.getAdapter();
                                 adapter.notifyDataSetChanged();
@@ -234,6 +232,13 @@ public abstract class CommentListActivity extends ActionBarActivity {
 
                     } catch (Throwable e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                setSupportProgressBarIndeterminateVisibility(false);
+                                Toast.makeText(getApplicationContext(), "Network error...", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     } finally {
                         loadingComments.set(false);
                     }

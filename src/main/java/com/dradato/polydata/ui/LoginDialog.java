@@ -93,11 +93,11 @@ public class LoginDialog {
                                         try {
 
                                             if (polyDataClient.getLastResponse().getStatusCode().value() == 200) {
-                                                CheckBox box = (CheckBox) dialog.findViewById(R.id.signed);
+                                                CheckBox box = (CheckBox) dialog.findViewById(saveLoginPassInput);
 
                                                 if (box.isChecked()) {
-                                                    TextView loginText = (TextView) dialog.findViewById(R.id.login);
-                                                    TextView passText = (TextView) dialog.findViewById(R.id.pass);
+                                                    TextView loginText = (TextView) dialog.findViewById(loginInput);
+                                                    TextView passText = (TextView) dialog.findViewById(passInput);
 
                                                     String login = "" + loginText.getText();
                                                     String pass = "" + passText.getText();
@@ -163,11 +163,11 @@ public class LoginDialog {
         builder.setTitle("User login");
         final AlertDialog dialog = builder.create();
 
-        ((Button) view.findViewById(R.id.loginButton)).setOnClickListener(new View.OnClickListener() {
+        ((Button) view.findViewById(loginButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final TextView loginText = (TextView) view.findViewById(R.id.login);
-                final TextView passText = (TextView) view.findViewById(R.id.pass);
+                final TextView loginText = (TextView) view.findViewById(loginInput);
+                final TextView passText = (TextView) view.findViewById(passInput);
 
                 final String login = "" + loginText.getText();
                 final String pass = "" + passText.getText();
@@ -191,7 +191,7 @@ public class LoginDialog {
             }
         });
 
-        ((Button) view.findViewById(R.id.registerButton)).setOnClickListener(new View.OnClickListener() {
+        ((Button) view.findViewById(registerButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callback.showRegisterDialog();

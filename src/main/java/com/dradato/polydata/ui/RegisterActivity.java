@@ -33,10 +33,10 @@ public abstract class RegisterActivity extends ActionBarActivity {
      */
     static final String NICKNAME_PATTERN = "[a-zA-Z][a-zA-Z0-9]+";
 
-    static final String EMAIL_EXPR = "^[\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+    static final String EMAIL_EXPR = "^[\\w\\-]([\\.\\w]*[\\w])?@([\\w\\-]+\\.)+[A-Z]{2,}$";
 
     /**
-     * CASE_INSENSITIVE is what lets the [A-Z]{2,4} ending accept lowercase domains such as ".com".
+     * CASE_INSENSITIVE is what lets the [A-Z]{2,} ending accept lowercase domains such as ".com".
      */
     static final Pattern EMAIL_PATTERN = Pattern.compile(EMAIL_EXPR, Pattern.CASE_INSENSITIVE);
 
