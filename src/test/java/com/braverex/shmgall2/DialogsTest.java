@@ -38,7 +38,9 @@ import com.dradato.polydata.data.DocumentList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +48,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DialogsTest extends AppTestBase {
 
@@ -115,6 +118,23 @@ public class DialogsTest extends AppTestBase {
         list.setSelection(9);
         await(() -> list.getAdapter().getCount() == 12);
 
+        // a reload after the end was reached, or while a later page is on its way, starts again
+        DocumentList secondPage = app.getPolyDataClient().listComments("6", firstPage.get(9).getDate());
+        CommentsFragment fragment = (CommentsFragment) comments.getSupportFragmentManager().getFragments().get(0);
+        list.setSelection(11);
+        await(() -> loading(fragment));
+        await(() -> !loading(fragment));
+        fragment.reload();
+        await(() -> list.getAdapter().getCount() == 10);
+        list.setSelection(9);
+        await(() -> loading(fragment));
+        fragment.reload();
+        await(() -> !loading(fragment) && list.getAdapter().getCount() >= 10);
+        assertEquals(firstPage.get(0).get("comment"), row(list, 0, ViewIds.comment));
+        list.setSelection(9);
+        await(() -> list.getAdapter().getCount() == 12);
+        assertEquals(secondPage.get(2).get("comment"), row(list, 11, ViewIds.comment));
+
         assertEquals("Login", loginItem(comments).getTitle().toString());
         loginAsDemo(comments);
 
@@ -123,6 +143,41 @@ public class DialogsTest extends AppTestBase {
         assertFalse(app.getPolyDataClient().isLoggedIn());
         menu(comments, "Add comment");
         shown(comments, LoginDialog.class);
+    }
+
+    @Test
+    public void leavingWhileARequestRunsDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityController<AbstractCommentsActivity> left = Robolectric.buildActivity(AbstractCommentsActivity.class,
+                    docIntent(AbstractCommentsActivity.class, doc("6"))).setup();
+            CommentsFragment list = (CommentsFragment) left.get().getSupportFragmentManager().getFragments().get(0);
+            left.pause().stop().destroy();
+            await(() -> !loading(list));
+
+            AbstractCommentsActivity comments = comments("7");
+            menu(comments, "Login");
+            LoginDialog login = shown(comments, LoginDialog.class);
+            submit(login, "demo", "demo123", false);
+            login.dismiss();
+            comments.getSupportFragmentManager().executePendingTransactions();
+            await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+
+            loginAsDemo(comments);
+            String text = "Sunny " + System.nanoTime();
+            CommentDialog dialog = post(comments, text);
+            dialog.getView().findViewById(ViewIds.cancel).performClick();
+            ShadowLooper.idleMainLooper();
+            comments.getSupportFragmentManager().executePendingTransactions();
+            await(() -> text.equals(app.getPolyDataClient().listComments("7", null).get(0).get("comment")));
+            Thread.sleep(200);
+            ShadowLooper.idleMainLooper();
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
@@ -161,7 +216,7 @@ public class DialogsTest extends AppTestBase {
         String login = "u" + System.nanoTime();
         RegisterFragment register = registerForm();
         View form = register.getView();
-        fill(form, login, login + "@example.com", "secret1", "secret1");
+        fill(form, login, "u1@" + login + ".museum", "secret1", "secret1");
 
         AlertDialog captcha = alert();
         assertNotNull(((ImageView) captcha.findViewById(ViewIds.captcha)).getDrawable());

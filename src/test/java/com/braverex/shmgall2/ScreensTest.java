@@ -41,6 +41,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -227,6 +228,11 @@ public class ScreensTest extends AppTestBase {
             titles.add(item.getTitle().toString());
         }
         assertEquals(Arrays.asList("Refresh", "Download", "Add to favorites", "Rate", "Comments"), titles);
+
+        // a rotation recreates the screen with one image fragment, not the old one under a new one
+        ActivityController<ImageViewActivity> rotated = Robolectric.buildActivity(ImageViewActivity.class,
+                docIntent(ImageViewActivity.class, doc)).setup().recreate();
+        assertEquals(1, ((ViewGroup) rotated.get().findViewById(ViewIds.container)).getChildCount());
     }
 
     @Test

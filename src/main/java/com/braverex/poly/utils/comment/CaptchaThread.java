@@ -1,5 +1,7 @@
 package com.braverex.poly.utils.comment;
 
+import android.app.Activity;
+
 import com.braverex.poly.utils.PolyApp;
 import com.dradato.polydata.UIUtils;
 
@@ -33,11 +35,16 @@ class CaptchaThread extends Thread {
         // The progress indicator is hidden before either dialog is posted.
         UIUtils.hideProgress();
 
+        Activity activity = clickListener.fragment.getActivity();
+        if (activity == null) {
+            // The form was closed or recreated while the image was fetched.
+            return;
+        }
         if(imageBytes != null){
             // Dialogs are built on the UI thread via runOnUiThread.
-            clickListener.fragment.getActivity().runOnUiThread(new ShowCaptchaRunnable(this, imageBytes));
+            activity.runOnUiThread(new ShowCaptchaRunnable(this, imageBytes));
         }else{
-            clickListener.fragment.getActivity().runOnUiThread(new NoCaptchaRunnable(this));
+            activity.runOnUiThread(new NoCaptchaRunnable(this));
         }
 
     }

@@ -1,5 +1,6 @@
 package com.braverex.poly.utils.comment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -35,7 +36,8 @@ public class CommentDialog extends DialogFragment {
     }
 
     protected void postComment(final String id, final String comment) {
-        UIUtils.showProgress(getActivity(), "Posting...");
+        final Activity activity = getActivity();
+        UIUtils.showProgress(activity, "Posting...");
 
         new Thread() {
             @Override
@@ -43,9 +45,13 @@ public class CommentDialog extends DialogFragment {
                 final PolyDataClient polyDataClient = PolyApp.getInstance().getPolyDataClient();
                 final Boolean response = polyDataClient.postComment(id, comment);
                 UIUtils.hideProgress();
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The dialog was closed or recreated while the request ran.
+                        if (getDialog() == null) {
+                            return;
+                        }
                         if (response == null) {
                             AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
                             builder1.setMessage("Internet connection error").setCancelable(false)

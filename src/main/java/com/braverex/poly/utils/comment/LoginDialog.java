@@ -1,5 +1,6 @@
 package com.braverex.poly.utils.comment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -81,16 +82,21 @@ public abstract class LoginDialog extends DialogFragment {
                 } else if (password.length() == 0) {
                     Toast.makeText(getActivity(), "Password is empty", Toast.LENGTH_SHORT).show();
                 } else {
-                    UIUtils.showProgress(getActivity(), "Sending...");
+                    final Activity activity = getActivity();
+                    UIUtils.showProgress(activity, "Sending...");
                     new Thread() {
                         @Override
                         public void run() {
                             final String errorMessage = login(login, password);
                             final HttpStatus result = PolyApp.getInstance().getPolyDataClient().getLastResponse().getStatusCode();
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     UIUtils.hideProgress();
+                                    // The dialog was closed or recreated while the request ran.
+                                    if (getDialog() == null) {
+                                        return;
+                                    }
                                     if (errorMessage == null) {
                                         AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
                                         builder1.setMessage("Internet connection error").setCancelable(false)

@@ -1,5 +1,6 @@
 package com.braverex.poly.utils.comment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -21,7 +22,7 @@ import java.util.regex.Pattern;
  */
 public class RegisterFragment extends DialogFragment{
 
-    final static Pattern emailPattern = Pattern.compile("^[\\w\\-]([\\.\\w])+[\\w]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+    final static Pattern emailPattern = Pattern.compile("^[\\w\\-]([\\.\\w]*[\\w])?@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
 
 
     /**
@@ -39,7 +40,13 @@ public class RegisterFragment extends DialogFragment{
         } catch (InterruptedException e) {
         }
 
-        getActivity().runOnUiThread(new RegisterResultRunnable(this, result, polyDataClient));
+        Activity activity = getActivity();
+        if (activity == null) {
+            // The form was closed or recreated while the request ran.
+            UIUtils.hideProgress();
+            return;
+        }
+        activity.runOnUiThread(new RegisterResultRunnable(this, result, polyDataClient));
     }
 
 

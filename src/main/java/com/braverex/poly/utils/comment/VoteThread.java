@@ -1,5 +1,7 @@
 package com.braverex.poly.utils.comment;
 
+import android.app.Activity;
+
 import com.braverex.poly.utils.PolyApp;
 import com.dradato.polydata.UIUtils;
 import com.dradato.polydata.data.Document;
@@ -43,7 +45,12 @@ class VoteThread extends Thread{
         // This hides the progress indicator shown by VoteDialogFragment.vote.
         UIUtils.hideProgress();
 
-        dialog.getActivity().runOnUiThread(new VoteResultRunnable(this, vote1, navigatorWithBackend));
+        Activity activity = dialog.getActivity();
+        if (activity == null) {
+            // The dialog was closed or recreated while the vote was sent.
+            return;
+        }
+        activity.runOnUiThread(new VoteResultRunnable(this, vote1, navigatorWithBackend));
 
     }
 }

@@ -28,13 +28,14 @@ public abstract class AbstractActivity extends ActionBarActivity {
 
     /**
      * Runs from onCreate after setContentView, so the ViewIds.container view already exists to
-     * receive the fragment.
+     * receive the fragment. It replaces a fragment restored there after a recreation, so the
+     * container holds one content fragment, the one getContentFragment has just made.
      */
     protected void addDefaultContent(){
         Fragment fragment = getContentFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(ViewIds.container, fragment);
+        fragmentTransaction.replace(ViewIds.container, fragment);
         fragmentTransaction.commit();
     }
     public abstract Fragment getContentFragment();

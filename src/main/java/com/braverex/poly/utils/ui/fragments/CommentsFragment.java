@@ -3,6 +3,7 @@ package com.braverex.poly.utils.ui.fragments;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ public class CommentsFragment extends Fragment {
             return;
         }
         final ActionBarActivity activity = (ActionBarActivity) getActivity();
+        final String from = lastDate;
         activity.setSupportProgressBarIndeterminateVisibility(true);
         new Thread() {
             public void run() {
@@ -54,8 +56,7 @@ public class CommentsFragment extends Fragment {
                     sleep(100);
                     final String id = document.getId();
                     // A null lastDate requests the first page.
-                    DocumentList comments = PolyApp.getInstance().getPolyDataClient().listComments(id, lastDate);
-                    loading.set(false);
+                    DocumentList comments = PolyApp.getInstance().getPolyDataClient().listComments(id, from);
                     if (comments == null) {
                         // network error
                         activity.runOnUiThread(new Runnable() {
@@ -71,7 +72,7 @@ public class CommentsFragment extends Fragment {
                     }
                     // If a page from a date holds only one entry, removing it leaves the page
                     // empty, so the list is marked exhausted.
-                    if (lastDate != null) {
+                    if (from != null) {
                         if (comments.size() != 0) {
                             // drop the first entry when paging from a date
                             comments.remove(0);
@@ -83,30 +84,45 @@ public class CommentsFragment extends Fragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                loading.set(false);
+                                // After a reload the end is not known yet: fetch the first page.
+                                if (!TextUtils.equals(from, lastDate)) {
+                                    loadMore();
+                                    return;
+                                }
                                 exhausted.set(true);
                                 activity.setSupportProgressBarIndeterminateVisibility(false);
                             }
                         });
                         return;
                     }
-                    // The page is appended on the worker thread. The list redraws only after
-                    // notifyDataSetChanged runs on the UI thread.
-                    CommentsFragment.this.comments.add(comments);
-                    // The last entry's date becomes the cursor for the next request.
-                    lastDate = comments.get(comments.size() - 1).getDate();
+                    // The page is appended on the UI thread, together with notifyDataSetChanged.
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ListView listView = (ListView) getView().findViewById(ViewIds.list);
-                            ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                            // A reload while this page was on its way reset the cursor: the page
+                            // is dropped and the first page is fetched.
+                            if (!TextUtils.equals(from, lastDate)) {
+                                loading.set(false);
+                                loadMore();
+                                return;
+                            }
+                            CommentsFragment.this.comments.add(comments);
+                            // The last entry's date becomes the cursor for the next request.
+                            lastDate = comments.get(comments.size() - 1).getDate();
+                            // The view is gone once the user has left the screen.
+                            if (getView() != null) {
+                                ListView listView = (ListView) getView().findViewById(ViewIds.list);
+                                ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                            }
                             loading.set(false);
                             activity.setSupportProgressBarIndeterminateVisibility(false);
                         }
                     });
                 } catch (Throwable e) {
                     e.printStackTrace();
-                } finally {
-                    // Clearing the flag here means a thrown exception cannot block later loads.
+                    // Clearing the flag here means a thrown exception cannot block later loads;
+                    // otherwise it is cleared on the UI thread once the page is applied.
                     loading.set(false);
                 }
             }
@@ -121,12 +137,14 @@ public class CommentsFragment extends Fragment {
     }
 
     /**
-     * Clears the cursor and the list, then fetches the first page. The fetch is skipped while
-     * another page is still loading.
+     * Clears the cursor, the list and the end mark, then fetches the first page. While another
+     * page is still loading, that page is dropped when it arrives and the first page is fetched
+     * then.
      */
     public void reload() {
         setLastDate(null);
         comments.clear();
+        exhausted.set(false);
         loadMore();
     }
 
@@ -195,7 +213,6 @@ public class CommentsFragment extends Fragment {
         // A recreated view keeps the comments already loaded and loads only when the list is
         // empty.
         if (comments.size() == 0) {
-            loading.set(false);
             loadMore();
         }
 
