@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.dradato.polydata.PolyAppCore;
 import com.dradato.polydata.PolyDataClient;
-import com.dradato.polydata.R;
 import com.dradato.polydata.UIUtils;
 import com.dradato.polydata.beans.Response;
 
