@@ -1,5 +1,5 @@
-// Stand-in for the origamilabs StaggeredGridView: a plain multi-column scrolling grid built on
-// android.widget.GridView (rows are not staggered).
+// Stand-in for the origamilabs StaggeredGridView and its item-click listener: a plain multi-column
+// scrolling grid built on android.widget.GridView (rows are not staggered).
 package com.origamilabs.library.views;
 
 import android.content.Context;
@@ -9,6 +9,12 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 public class StaggeredGridView extends GridView {
+
+  /** Told of a tap on an item of the grid. */
+  public interface OnItemClickListener {
+
+    void onItemClick(StaggeredGridView parent, View view, int position, long id);
+  }
 
   public StaggeredGridView(Context context) {
     super(context);
@@ -34,7 +40,7 @@ public class StaggeredGridView extends GridView {
   }
 
   /** A tap on an item reaches listener.onItemClick(this grid, item view, position, id). */
-  public void setOnItemClickListener(final i listener) {
+  public void setOnItemClickListener(final OnItemClickListener listener) {
     if (listener == null) {
       super.setOnItemClickListener(null);
       return;

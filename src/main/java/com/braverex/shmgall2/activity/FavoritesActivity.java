@@ -11,7 +11,6 @@ import com.braverex.poly.utils.ui.fragments.ImageGridFragment;
 import com.braverex.shmgall2.GalleryApp;
 import com.braverex.shmgall2.R;
 import com.origamilabs.library.views.StaggeredGridView;
-import com.origamilabs.library.views.i;
 import com.dradato.polydata.data.Document;
 import com.dradato.polydata.data.DocumentList;
 import com.dradato.polydata.navigator.NavigatorWithBackend;
@@ -97,7 +96,7 @@ public class FavoritesActivity extends AbstractGridActivity {
 
 		// click event
 		gridFragment.getStaggeredGridView().setOnItemClickListener(
-				new i() {
+				new StaggeredGridView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(StaggeredGridView parent,
