@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.google.analytics.tracking.android.o;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.braverex.poly.utils.ui.activity.AbstractActivity;
 import com.braverex.poly.utils.ui.fragments.LoginFragment;
 import com.braverex.shmgall2.GalleryApp;
@@ -61,12 +61,12 @@ public class LoginActivity extends AbstractActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		o.a(getApplicationContext()).a(this);
+		EasyTracker.getInstance(getApplicationContext()).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		o.a(getApplicationContext()).a(this);
+		EasyTracker.getInstance(getApplicationContext()).activityStop(this);
 	}
 }

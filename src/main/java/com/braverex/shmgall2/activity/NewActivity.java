@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.google.analytics.tracking.android.o;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.braverex.poly.utils.ui.activity.AbstractGridActivity;
 import com.braverex.poly.utils.ui.fragments.ImageGridFragment;
 import com.braverex.shmgall2.GalleryApp;
@@ -177,12 +177,12 @@ public class NewActivity extends AbstractGridActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		o.a(getApplicationContext()).a(this);
+		EasyTracker.getInstance(getApplicationContext()).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		o.a(getApplicationContext()).a(this);
+		EasyTracker.getInstance(getApplicationContext()).activityStop(this);
 	}
 }

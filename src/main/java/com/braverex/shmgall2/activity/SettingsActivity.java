@@ -3,7 +3,7 @@ package com.braverex.shmgall2.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.google.analytics.tracking.android.o;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.braverex.poly.utils.ui.activity.AbstractActivity;
 import com.braverex.poly.utils.ui.fragments.SettingsFragment;
 import com.braverex.shmgall2.R;
@@ -44,12 +44,12 @@ public class SettingsActivity extends AbstractActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		o.a(getApplicationContext()).a(this);
+		EasyTracker.getInstance(getApplicationContext()).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		o.a(getApplicationContext()).a(this);
+		EasyTracker.getInstance(getApplicationContext()).activityStop(this);
 	}
 }
