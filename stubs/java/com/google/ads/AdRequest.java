@@ -13,7 +13,7 @@ public class AdRequest {
     }
 
     /** Keeps (a copy of) the set of test-device ids; null means none. */
-    public void a(Set<String> testDevices) {
+    public void setTestDevices(Set<String> testDevices) {
         this.testDevices = testDevices == null
                 ? Collections.<String>emptySet()
                 : new HashSet<String>(testDevices);

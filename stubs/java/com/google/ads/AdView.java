@@ -14,7 +14,7 @@ public class AdView extends View {
 
     public AdView(Activity activity, AdSize adSize, String adUnitId) {
         super(activity);
-        this.adSize = adSize != null ? adSize : AdSize.a;
+        this.adSize = adSize != null ? adSize : AdSize.BANNER;
         this.adUnitId = adUnitId;
         setBackgroundColor(Color.DKGRAY);
     }

@@ -25,12 +25,12 @@ public abstract class PolyApp extends PolyAppCore {
     protected abstract Set<String> getTestDevices();
 
     public void showAd(Activity context, final View view) {
-        AdView adView = new AdView(context, AdSize.a, getAdUnitId());
+        AdView adView = new AdView(context, AdSize.BANNER, getAdUnitId());
         LinearLayout adsLayout = (LinearLayout) view.findViewById(ViewIds.adsLayout);
         adsLayout.removeAllViews();
         adsLayout.addView(adView);
         AdRequest adRequest = new AdRequest();
-        adRequest.a(getTestDevices());
+        adRequest.setTestDevices(getTestDevices());
         adView.loadAd(adRequest);
     }
 
