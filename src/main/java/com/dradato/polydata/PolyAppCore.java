@@ -29,7 +29,7 @@ public abstract class PolyAppCore {
 	 * Get value from shared preference
 	 */
 	public String get(String name) {
-		SharedPreferences preferences = context.getSharedPreferences(getPrefsName(), 0);
+		SharedPreferences preferences = context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
 		return preferences.getString(name, "");
 	}
 
@@ -40,7 +40,7 @@ public abstract class PolyAppCore {
 	 *            default value if name is not found
 	 */
 	public String get(String name, String def) {
-		SharedPreferences preferences = context.getSharedPreferences(getPrefsName(), 0);
+		SharedPreferences preferences = context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
 		return preferences.getString(name, def);
 	}
 
@@ -105,7 +105,7 @@ public abstract class PolyAppCore {
 	 * Set value to shared preference
 	 */
 	public void set(String name, String value) {
-		SharedPreferences preferences = context.getSharedPreferences(getPrefsName(), 0);
+		SharedPreferences preferences = context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(name, value);
 		editor.commit();

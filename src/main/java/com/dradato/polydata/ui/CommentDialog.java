@@ -14,6 +14,8 @@ import com.dradato.polydata.PolyDataClient;
 import com.dradato.polydata.UIUtils;
 import com.dradato.polydata.beans.Response;
 
+import org.springframework.http.HttpStatus;
+
 /**
  * Comment dialog which display submit comment for given document
  */
@@ -82,7 +84,7 @@ public class CommentDialog {
                             Response body =  polyDataClient.getLastResponse().getBody();
                             String message = body.getMessage();
 
-                            if(statusCode == 200) {
+                            if(statusCode == HttpStatus.OK.value()) {
                                 dialog.dismiss();
                                 // Stores the time in milliseconds as a string. showCommentDialog
                                 // parses it back for the cooldown check.

@@ -15,6 +15,8 @@ import com.dradato.polydata.PolyDataClient;
 import com.dradato.polydata.UIUtils;
 import com.dradato.polydata.beans.Response;
 
+import org.springframework.http.HttpStatus;
+
 /**
  * Simple login dialog implementation, to work need additional dialog view with specified layout and
  * resources
@@ -92,7 +94,7 @@ public class LoginDialog {
                                     public void onClick(DialogInterface dialog1, int which) {
                                         try {
 
-                                            if (polyDataClient.getLastResponse().getStatusCode().value() == 200) {
+                                            if (polyDataClient.getLastResponse().getStatusCode().value() == HttpStatus.OK.value()) {
                                                 CheckBox box = (CheckBox) dialog.findViewById(saveLoginPassInput);
 
                                                 if (box.isChecked()) {

@@ -20,6 +20,8 @@ import com.dradato.polydata.UIUtils;
 import com.dradato.polydata.beans.Response;
 import com.dradato.polydata.data.Document;
 
+import org.springframework.http.HttpStatus;
+
 /**
  * Dialog for posting a comment
  *
@@ -65,7 +67,7 @@ public class CommentDialog extends DialogFragment {
                             int code = polyDataClient.getLastResponse().getStatusCode().value();
                             final String message = ((Response) polyDataClient.getLastResponse().getBody()).getMessage();
 
-                            if (code == 200) {
+                            if (code == HttpStatus.OK.value()) {
                                 getDialog().dismiss();
                                 PolyApp.getInstance().set("last_comment", System.currentTimeMillis() + "");
                                 dismissDialog();
@@ -104,17 +106,17 @@ public class CommentDialog extends DialogFragment {
                 String comment = "" + ((EditText) view.findViewById(ViewIds.comment)).getText();
                 comment = comment.trim();
                 if (comment.length() == 0) {
-                    Toast.makeText(getActivity(), "Empty comment", 0).show();
+                    Toast.makeText(getActivity(), "Empty comment", Toast.LENGTH_SHORT).show();
                     getDialog().cancel();
                 } else if (comment.length() > 200) {
-                    Toast.makeText(getActivity(), "Comment too long", 0).show();
+                    Toast.makeText(getActivity(), "Comment too long", Toast.LENGTH_SHORT).show();
                     getDialog().cancel();
                 } else {
                     String lastCommentTimestamp = PolyApp.getInstance().get("last_comment", null);
                     if (lastCommentTimestamp != null) {
                         long lastCommentTime = Long.valueOf(lastCommentTimestamp);
                         if (System.currentTimeMillis() - lastCommentTime < 30000) {
-                            Toast.makeText(getActivity(), "You comment too often!", 0).show();
+                            Toast.makeText(getActivity(), "You comment too often!", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }

@@ -114,7 +114,7 @@ public abstract class LoginDialog extends DialogFragment {
                                                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int id) {
                                                             try {
-                                                                if (result.value() == 200) {
+                                                                if (result.value() == HttpStatus.OK.value()) {
                                                                     CheckBox cb = (CheckBox) getView().findViewById(ViewIds.signed);
                                                                     if (cb.isChecked()) {
                                                                         TextView loginText = (TextView) getView().findViewById(ViewIds.login);

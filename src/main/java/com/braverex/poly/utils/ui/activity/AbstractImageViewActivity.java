@@ -54,9 +54,7 @@ public abstract class AbstractImageViewActivity extends AbstractActivity {
         final MenuItem item = menu.add("Comments");
         item.setIcon(getCommentsIcon());
 
-        // The value 2 is SHOW_AS_ACTION_ALWAYS, so the item stays in the action bar. The other
-        // builders pass the same value.
-        MenuItemCompat.setShowAsAction(item, 2);
+        MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -73,7 +71,7 @@ public abstract class AbstractImageViewActivity extends AbstractActivity {
         final MenuItem item = menu.add("Download");
         item.setIcon(getDownloadMenuIcon());
 
-        MenuItemCompat.setShowAsAction(item, 2);
+        MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -98,7 +96,7 @@ public abstract class AbstractImageViewActivity extends AbstractActivity {
             item.setIcon(getAddFavoritesIcon());
         }
 
-        MenuItemCompat.setShowAsAction(item, 2);
+        MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -124,7 +122,7 @@ public abstract class AbstractImageViewActivity extends AbstractActivity {
         final MenuItem item = menu.add("");
         item.setIcon(getMainMenuIcon());
 
-        MenuItemCompat.setShowAsAction(item, 2);
+        MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 
         return item;
     }
@@ -133,7 +131,7 @@ public abstract class AbstractImageViewActivity extends AbstractActivity {
         MenuItem item = menu.add("Rate");
         item.setIcon(getRateIcon());
 
-        MenuItemCompat.setShowAsAction(item, 2);
+        MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -149,7 +147,7 @@ public abstract class AbstractImageViewActivity extends AbstractActivity {
         final MenuItem item = menu.add("Refresh");
         item.setIcon(getRefreshIcon());
 
-        MenuItemCompat.setShowAsAction(item, 2);
+        MenuItemCompat.setShowAsAction(item, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
