@@ -56,7 +56,7 @@ public class PolyDataClient {
 	 */
 	public synchronized byte[] getCaptchaImage() {
 		String url = "http://" + baseDomain + "/captcha?" + System.currentTimeMillis();
-		return (byte[]) restTemplate.getForEntity(url, byte[].class).getBody();
+		return restTemplate.getForEntity(url, byte[].class).getBody();
 
 	}
 

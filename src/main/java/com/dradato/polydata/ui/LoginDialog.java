@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.dradato.polydata.PolyAppCore;
 import com.dradato.polydata.PolyDataClient;
 import com.dradato.polydata.UIUtils;
-import com.dradato.polydata.beans.Response;
 
 import org.springframework.http.HttpStatus;
 
@@ -80,10 +79,8 @@ public class LoginDialog {
                     alertDialog.show();
                 } else {
 
-                    Response r = null;
                     try {
-                        r = (Response) polyDataClient.getLastResponse().getBody();
-                        final String message = "" + r.getMessage();
+                        final String message = "" + polyDataClient.getLastResponse().getBody().getMessage();
 
                         AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 

@@ -222,8 +222,8 @@ public abstract class RegisterActivity extends ActionBarActivity {
                 } else {
                     try {
                         AlertDialog.Builder builder = new AlertDialog.Builder(RegisterActivity.this);
-                        final ResponseEntity lastResponse = polyDataClient.getLastResponse();
-                        builder.setMessage(((Response) lastResponse.getBody()).getMessage())
+                        final ResponseEntity<Response> lastResponse = polyDataClient.getLastResponse();
+                        builder.setMessage(lastResponse.getBody().getMessage())
                                 .setCancelable(false)
                                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -234,7 +234,7 @@ public abstract class RegisterActivity extends ActionBarActivity {
                                             if (lastResponse.getStatusCode() == HttpStatus.OK) {
                                                 finish();
                                             } else {
-                                                Toast.makeText(getApplicationContext(), ((Response) lastResponse.getBody()).getMessage(), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getApplicationContext(), lastResponse.getBody().getMessage(), Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (Throwable e){
                                             e.printStackTrace();

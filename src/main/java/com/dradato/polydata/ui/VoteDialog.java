@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import com.dradato.polydata.PolyAppCore;
 import com.dradato.polydata.UIUtils;
-import com.dradato.polydata.beans.Response;
 import com.dradato.polydata.data.Document;
 import com.dradato.polydata.navigator.NavigatorWithBackend;
 
@@ -158,7 +157,7 @@ public class VoteDialog {
                             callback.voteDone(voteResult);
                         } else {
                             // On failure the error text comes from the client's last response.
-                            String error = ((Response) navigator.getClient().getLastResponse().getBody()).getMessage();
+                            String error = navigator.getClient().getLastResponse().getBody().getMessage();
                             Toast.makeText(activity, "Failed... " + error, Toast.LENGTH_SHORT).show();
                             callback.voteFailed();
                         }

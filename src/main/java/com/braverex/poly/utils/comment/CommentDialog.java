@@ -17,7 +17,6 @@ import com.braverex.poly.utils.PolyApp;
 import com.braverex.poly.utils.ViewIds;
 import com.dradato.polydata.PolyDataClient;
 import com.dradato.polydata.UIUtils;
-import com.dradato.polydata.beans.Response;
 import com.dradato.polydata.data.Document;
 
 import org.springframework.http.HttpStatus;
@@ -65,7 +64,7 @@ public class CommentDialog extends DialogFragment {
                             alertDialog.show();
                         } else {
                             int code = polyDataClient.getLastResponse().getStatusCode().value();
-                            final String message = ((Response) polyDataClient.getLastResponse().getBody()).getMessage();
+                            final String message = polyDataClient.getLastResponse().getBody().getMessage();
 
                             if (code == HttpStatus.OK.value()) {
                                 getDialog().dismiss();

@@ -18,7 +18,6 @@ import com.braverex.poly.utils.PolyApp;
 import com.braverex.poly.utils.ViewIds;
 import com.dradato.polydata.PolyDataClient;
 import com.dradato.polydata.UIUtils;
-import com.dradato.polydata.beans.Response;
 
 import org.springframework.http.HttpStatus;
 
@@ -41,7 +40,7 @@ public abstract class LoginDialog extends DialogFragment {
         if (response == null) {
             return null;
         } else {
-            return "" + ((Response) polyDataClient.getLastResponse().getBody()).getMessage();
+            return "" + polyDataClient.getLastResponse().getBody().getMessage();
         }
     }
 

@@ -13,10 +13,10 @@ import org.springframework.http.ResponseEntity;
  * holds.
  */
 class RegisterResponseOkListener implements DialogInterface.OnClickListener {
-    final ResponseEntity lastResponse;
+    final ResponseEntity<Response> lastResponse;
     final RegisterResultRunnable registerResultRunnable;
 
-    RegisterResponseOkListener(RegisterResultRunnable registerResultRunnable, ResponseEntity lastResponse) {
+    RegisterResponseOkListener(RegisterResultRunnable registerResultRunnable, ResponseEntity<Response> lastResponse) {
         this.registerResultRunnable = registerResultRunnable;
         this.lastResponse = lastResponse;
     }
@@ -29,7 +29,7 @@ class RegisterResponseOkListener implements DialogInterface.OnClickListener {
                 registerResultRunnable.fragment.getDialog().dismiss();
             }else{
                 // Otherwise the register form stays open and the message is repeated as a toast.
-                Toast.makeText(registerResultRunnable.fragment.getActivity(), ((Response) lastResponse.getBody()).getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(registerResultRunnable.fragment.getActivity(), lastResponse.getBody().getMessage(), Toast.LENGTH_SHORT).show();
             }
 
         }catch(Throwable e){

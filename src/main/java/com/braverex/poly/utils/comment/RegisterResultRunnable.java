@@ -42,8 +42,8 @@ class RegisterResultRunnable implements Runnable {
             try {
                 AlertDialog.Builder ad = new AlertDialog.Builder(fragment.getActivity());
                 // This is the client's response for the newUser call just made.
-                ResponseEntity lastResponse = client.getLastResponse();
-                ad.setMessage(((Response) lastResponse.getBody()).getMessage())
+                ResponseEntity<Response> lastResponse = client.getLastResponse();
+                ad.setMessage(lastResponse.getBody().getMessage())
                         .setCancelable(false)
                         .setPositiveButton("Ok", new RegisterResponseOkListener(this, lastResponse));
 

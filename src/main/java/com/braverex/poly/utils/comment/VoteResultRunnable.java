@@ -33,7 +33,7 @@ class VoteResultRunnable implements Runnable {
             voteThread.dialog.onVoteSuccess(vote);
         } else {
             // The failure text comes from the last response of the navigator used for this vote.
-            Response body = (Response) navigatorWithBackend.getClient().getLastResponse().getBody();
+            Response body = navigatorWithBackend.getClient().getLastResponse().getBody();
             String msg = body.getMessage();
             Toast.makeText(voteThread.dialog.getActivity(), "Failed... " + msg, Toast.LENGTH_SHORT).show();
             voteThread.dialog.onVoteDismissed();
