@@ -7,6 +7,7 @@ import org.springframework.http.converter.json.MappingJacksonHttpMessageConverte
 import org.springframework.http.converter.ByteArrayHttpMessageConverter;
 import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.web.client.ResponseErrorHandler;
+import org.springframework.web.client.RestTemplate;
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -37,8 +38,8 @@ public class RestClientUtils {
 		return new HttpComponentsClientHttpRequestFactory(httpClient());
 	}
 
-	public static org.springframework.web.client.RestTemplate restTemplate() {
-		org.springframework.web.client.RestTemplate restTemplate = new org.springframework.web.client.RestTemplate(httpRequestFactory());
+	public static RestTemplate restTemplate() {
+		RestTemplate restTemplate = new RestTemplate(httpRequestFactory());
 
 		restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
 		restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
