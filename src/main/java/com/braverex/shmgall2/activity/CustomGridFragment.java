@@ -37,17 +37,17 @@ public class CustomGridFragment extends ImageGridFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View onCreateView = super.onCreateView(inflater, container,
+		View view = super.onCreateView(inflater, container,
 				savedInstanceState);
 
 		// init buttons
-		ImageView randomButton = (ImageView) onCreateView
+		ImageView randomButton = (ImageView) view
 				.findViewById(R.id.random);
-		ImageView favoritesButton = (ImageView) onCreateView
+		ImageView favoritesButton = (ImageView) view
 				.findViewById(R.id.favorites);
-		ImageView topButton = (ImageView) onCreateView.findViewById(R.id.top);
+		ImageView topButton = (ImageView) view.findViewById(R.id.top);
 
-		ImageView settingsButton = (ImageView) onCreateView
+		ImageView settingsButton = (ImageView) view
 				.findViewById(R.id.settings);
 
 		// The random button fetches on a background thread so the UI thread is not blocked while
@@ -117,7 +117,7 @@ public class CustomGridFragment extends ImageGridFragment {
 		topButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mDrawerLayout.closeDrawer(Gravity.START);
 				// The progress dialog is shown on the UI thread before the worker thread starts.
 				UIUtils.showProgress(getActivity(), "Loading...");
@@ -156,7 +156,7 @@ public class CustomGridFragment extends ImageGridFragment {
 			}
 		});
 
-		return onCreateView;
+		return view;
 	}
 
 	/**

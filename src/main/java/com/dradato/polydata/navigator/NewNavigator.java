@@ -254,8 +254,8 @@ public class NewNavigator implements NavigatorWithBackend {
     }
 
     @Override
-    public Document vote(String documentId, int voteValue, String comment) {
-        return polyDataClient.vote(documentId, voteValue, comment);
+    public Document vote(String documentId, int voteValue, String deviceId) {
+        return polyDataClient.vote(documentId, voteValue, deviceId);
     }
 
 }

@@ -110,7 +110,7 @@ public class StaticListNavigator implements NavigatorWithBackend {
     }
 
     @Override
-    public Document vote(String documentId, int vote, String comment) {
-        return polyDataClient.vote(documentId, vote, comment);
+    public Document vote(String documentId, int vote, String deviceId) {
+        return polyDataClient.vote(documentId, vote, deviceId);
     }
 }

@@ -88,9 +88,9 @@ public abstract class CommentListActivity extends ActionBarActivity {
                 TextView authorView = (TextView) convertView.findViewById(R.id.author);
                 TextView commentView = (TextView) convertView.findViewById(R.id.comment);
 
-                Document p = comments.get(position);
-                commentView.setText("" + p.get("comment"));
-                authorView.setText("" + p.get("user"));
+                Document comment = comments.get(position);
+                commentView.setText("" + comment.get("comment"));
+                authorView.setText("" + comment.get("user"));
                 return convertView;
             }
         });

@@ -64,11 +64,11 @@ public class VoteDialog {
             int textId = rankTextIds[i];
             int rating = i+1;
             String ratingKey = "" + rating;
-            TextView ratingTextVIew = (TextView)dialog.findViewById(textId);
+            TextView ratingTextView = (TextView)dialog.findViewById(textId);
             if(votes.containsKey(ratingKey)){
-                    ratingTextVIew.setText(votes.get(ratingKey) + "");
+                    ratingTextView.setText(votes.get(ratingKey) + "");
             } else {
-                ratingTextVIew.setText("0");
+                ratingTextView.setText("0");
             }
         }
 

@@ -54,13 +54,13 @@ public class CommentDialog extends DialogFragment {
                             return;
                         }
                         if (response == null) {
-                            AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-                            builder1.setMessage("Internet connection error").setCancelable(false)
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setMessage("Internet connection error").setCancelable(false)
                                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id2) {
                                         }
                                     });
-                            AlertDialog alertDialog = builder1.create();
+                            AlertDialog alertDialog = builder.create();
                             alertDialog.show();
                         } else {
                             int code = polyDataClient.getLastResponse().getStatusCode().value();
@@ -72,13 +72,13 @@ public class CommentDialog extends DialogFragment {
                                 dismissDialog();
                             } else {
                                 showError(message);
-                                AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-                                builder1.setMessage(message).setCancelable(false)
+                                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                builder.setMessage(message).setCancelable(false)
                                         .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                             }
                                         });
-                                AlertDialog alertDialog = builder1.create();
+                                AlertDialog alertDialog = builder.create();
                                 alertDialog.show();
                             }
                         }

@@ -97,19 +97,19 @@ public abstract class LoginDialog extends DialogFragment {
                                         return;
                                     }
                                     if (errorMessage == null) {
-                                        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-                                        builder1.setMessage("Internet connection error").setCancelable(false)
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                        builder.setMessage("Internet connection error").setCancelable(false)
                                                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int id) {
                                                     }
                                                 });
-                                        AlertDialog alertDialog = builder1.create();
+                                        AlertDialog alertDialog = builder.create();
                                         alertDialog.show();
 
                                     } else {
                                         try {
-                                            AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-                                            builder1.setMessage(errorMessage).setCancelable(false)
+                                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                            builder.setMessage(errorMessage).setCancelable(false)
                                                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int id) {
                                                             try {
@@ -140,7 +140,7 @@ public abstract class LoginDialog extends DialogFragment {
                                                             }
                                                         }
                                                     });
-                                            AlertDialog alertDialog = builder1.create();
+                                            AlertDialog alertDialog = builder.create();
                                             alertDialog.show();
                                         } catch (Throwable t) {
                                             t.printStackTrace();

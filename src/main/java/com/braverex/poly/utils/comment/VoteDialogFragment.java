@@ -86,35 +86,34 @@ public abstract class VoteDialogFragment extends DialogFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Document doc = getDocument();
 
-        View createView = inflater.inflate(LayoutIds.rank_dialog, container, false);
+        View view = inflater.inflate(LayoutIds.rank_dialog, container, false);
 
         Map<String, Integer> votes = doc.getVotes();
 
         for (int i = 0; i < starIds.length; i++) {
             int starTxt = starIds[i];
             String key = ""+(i+1);
-            TextView stars = (TextView) createView.findViewById(starTxt);
+            TextView stars = (TextView) view.findViewById(starTxt);
 
             // A star level missing from the map shows "0".
             if(votes.containsKey(key)){
-                Integer integer = votes.get(key);
-                stars.setText(""+integer);
+                stars.setText(""+votes.get(key));
             }else{
                 stars.setText("0");
             }
 
         }
 
-        TextView totalVotes = (TextView) createView.findViewById(totalVotesId);
+        TextView totalVotes = (TextView) view.findViewById(totalVotesId);
         // The ratio shows at most one decimal with grouping in the default locale. For example,
         // 3.75 becomes "3.8", 4.0 becomes "4" and 1234.5 becomes "1,234.5".
         totalVotes.setText("Total votes : "+doc.getTotalVotes()+" Rating : "+ new DecimalFormat("#,##0.#").format(doc.getRatio()));
 
-        Button button = (Button) createView.findViewById(rankButtonId);
+        Button button = (Button) view.findViewById(rankButtonId);
 
-        button.setOnClickListener(new RatingClickListener(this, createView));
+        button.setOnClickListener(new RatingClickListener(this, view));
 
-        return createView;
+        return view;
     }
 
 }

@@ -35,7 +35,7 @@ class VoteThread extends Thread{
         // A new navigator is made for each vote. Its client is passed on so a failure message
         // comes from this same call.
         NavigatorWithBackend navigatorWithBackend = PolyApp.getInstance().getNewNavigator();
-        Document vote1 = navigatorWithBackend.vote(documentId, rating, deviceId);
+        Document vote = navigatorWithBackend.vote(documentId, rating, deviceId);
 
         try {
             Thread.sleep(50);
@@ -50,7 +50,7 @@ class VoteThread extends Thread{
             // The dialog was closed or recreated while the vote was sent.
             return;
         }
-        activity.runOnUiThread(new VoteResultRunnable(this, vote1, navigatorWithBackend));
+        activity.runOnUiThread(new VoteResultRunnable(this, vote, navigatorWithBackend));
 
     }
 }

@@ -48,8 +48,7 @@ public class AbstractCommentsActivity extends AbstractActivity {
      */
     protected Document getDocument(){
         Bundle extras = getIntent().getExtras();
-        Document extra = extras.getParcelable(DOC_KEY);
-        return extra;
+        return extras.getParcelable(DOC_KEY);
     }
 
 

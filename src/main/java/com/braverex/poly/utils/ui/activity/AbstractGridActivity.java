@@ -88,10 +88,10 @@ public abstract class AbstractGridActivity extends AbstractActivity {
                 }
             });
 
-            MenuItem backNext = menu.add("");
-            backNext.setIcon(getNextImageResource());
-            MenuItemCompat.setShowAsAction(backNext, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
-            backNext.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            MenuItem nextControl = menu.add("");
+            nextControl.setIcon(getNextImageResource());
+            MenuItemCompat.setShowAsAction(nextControl, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+            nextControl.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     navigateNext();

@@ -271,8 +271,7 @@ public abstract class AbstractImageViewActivity extends AbstractActivity {
     protected Document getDoc() {
         // getExtras() is null when the intent has no extras, so this throws then. A missing "doc"
         // key gives null.
-        Document doc = getIntent().getExtras().getParcelable("doc");
-        return doc;
+        return getIntent().getExtras().getParcelable("doc");
     }
 
     protected abstract int getDownloadMenuIcon();

@@ -22,8 +22,7 @@ import com.dradato.polydata.data.Document;
 public class ImageViewFragment extends Fragment {
     protected Document getDocument() {
         Bundle bundle = this.getArguments();
-        Document document = bundle.getParcelable("doc_key");
-        return document;
+        return bundle.getParcelable("doc_key");
     }
 
     public void refreshImage() {
@@ -34,8 +33,7 @@ public class ImageViewFragment extends Fragment {
      * Works only after onCreateView, because getView is null before that.
      */
     protected WebView getWebView() {
-        WebView webView = (WebView) getView().findViewById(ViewIds.webView);
-        return webView;
+        return (WebView) getView().findViewById(ViewIds.webView);
     }
 
     protected void showImage() {
@@ -64,9 +62,9 @@ public class ImageViewFragment extends Fragment {
         // must be an ActionBarActivity.
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int progress) {
                 ActionBarActivity activity = (ActionBarActivity) getActivity();
-                if (i == 100) {
+                if (progress == 100) {
                     activity.setSupportProgressBarIndeterminateVisibility(false);
                 } else {
                     activity.setSupportProgressBarIndeterminateVisibility(true);
