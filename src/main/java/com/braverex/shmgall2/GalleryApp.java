@@ -12,7 +12,7 @@ import java.util.Set;
 public class GalleryApp extends PolyApp {
 
 	static {
-		// The static initializer sets the shared instance when the class loads, so getInstance2
+		// The static initializer sets the shared instance when the class loads, so getInstance
 		// can always cast it to GalleryApp.
 		instance = new GalleryApp();
 	}
@@ -37,7 +37,7 @@ public class GalleryApp extends PolyApp {
 		}
 	};
 
-	public static GalleryApp getInstance2() {
+	public static GalleryApp getInstance() {
 		return (GalleryApp) instance;
 	}
 

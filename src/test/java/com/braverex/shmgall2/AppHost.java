@@ -32,7 +32,7 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).create();
-        GalleryApp.getInstance2().getPolyDataClient().setBaseDomain(System.getProperty("store.domain", "127.0.0.1:8080"));
+        GalleryApp.getInstance().getPolyDataClient().setBaseDomain(System.getProperty("store.domain", "127.0.0.1:8080"));
         Activity screen = login.start().resume().visible().get();
         print(screen);
         Intent next;

@@ -47,7 +47,7 @@ public abstract class AppTestBase {
         if (server == null) {
             server = StoreServer.start(0, "stubs/store-seed.json");
         }
-        app = GalleryApp.getInstance2();
+        app = GalleryApp.getInstance();
         app.init(RuntimeEnvironment.getApplication(), "shmgall", "shmgall", "gallery.api.example");
         pointAtServer();
     }

@@ -62,7 +62,7 @@ public class LibraryTest extends AppTestBase {
     public static class Comments extends CommentListActivity {
         @Override
         public PolyAppCore getAppCore() {
-            return GalleryApp.getInstance2();
+            return GalleryApp.getInstance();
         }
 
         @Override
@@ -89,7 +89,7 @@ public class LibraryTest extends AppTestBase {
     public static class Register extends RegisterActivity {
         @Override
         public PolyAppCore getAppCore() {
-            return GalleryApp.getInstance2();
+            return GalleryApp.getInstance();
         }
     }
 

@@ -116,7 +116,7 @@ public class FavoritesActivity extends AbstractGridActivity {
 				});
 
 		// show ad
-		GalleryApp.getInstance2().showAd(this, gridFragment.getView());
+		GalleryApp.getInstance().showAd(this, gridFragment.getView());
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class LoginActivity extends AbstractActivity {
 		// before the base activity's creation runs.
 		ImageLoader.setUseSDCard(true);
 
-		GalleryApp.getInstance2().init(getApplicationContext(), "shmgall",
+		GalleryApp.getInstance().init(getApplicationContext(), "shmgall",
 				"shmgall", "gallery.api.example");
 
 		super.onCreate(savedInstanceState);

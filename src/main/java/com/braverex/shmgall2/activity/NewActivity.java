@@ -72,7 +72,7 @@ public class NewActivity extends AbstractGridActivity {
 
 	@Override
 	public NavigatorWithBackend getNavigator() {
-		return GalleryApp.getInstance2().getNewNavigator();
+		return GalleryApp.getInstance().getNewNavigator();
 	}
 
 	@Override

@@ -120,7 +120,7 @@ public class TopVotedActivity extends AbstractGridActivity {
 					}
 				});
 
-		GalleryApp.getInstance2().showAd(this, gridFragment.getView());
+		GalleryApp.getInstance().showAd(this, gridFragment.getView());
 	}
 
 	@Override
